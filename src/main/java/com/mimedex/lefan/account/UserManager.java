@@ -1,0 +1,519 @@
+package com.mimedex.lefan.account;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.mimedex.lefan.LefanApplication;
+import com.mimedex.lefan.datastore.FavoriteApi;
+import com.mimedex.lefan.datastore.UserApi;
+import com.mimedex.lefan.datastore.WithdrawApi;
+import com.mimedex.lefan.datastore.model.User;
+import com.mimedex.lefan.datastore.model.UserDutyInfo;
+import com.mimedex.lefan.datastore.model.UserProfile;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 用户状态管理类
+ *
+ */
+public class UserManager {
+
+    /**
+     * Lazily created on first getInstance call; all account state below lives in this one
+     * instance.
+     */
+    private static UserManager instance;
+
+    private Long pointTotal = 0L;
+    private Long withdrawTotal = 0L;
+    private long balanceLoadedAt = 0;
+    private long profileLoadedAt = 0;
+
+    private UserProfile profile;
+    private UserDutyInfo dutyInfo;
+
+    private UserManager() {
+
+    }
+
+    public static UserManager getInstance() {
+        if(instance == null) {
+           instance = new UserManager();
+        }
+        return instance;
+    }
+
+    public interface UserObserver {
+        void onUserChanged(User user);
+        void onDutyChanged(UserDutyInfo userDutyInfo);
+        void onProfileLoaded(UserProfile profile);
+        void onBalanceChanged(Long point, Long fee);
+        void onLogout();
+        void onError(String message);
+        void onAvatarUpdated();
+    }
+
+    private List<UserObserver> observers;
+
+    /**
+     * 积分余额
+     */
+    public Long getPointTotal() {
+        // Returns the value held before any refresh completes, so it may be 0 right after logout
+        // or startup.
+        refreshBalance(false);
+        return pointTotal;
+    }
+
+    public Long getWithdrawTotal() {
+        return withdrawTotal;
+    }
+
+    private void refreshBalance(boolean force) {
+        // Cached values are reused for 5 minutes (5*60*1000 = 300000 ms). A loaded-at of 0 always
+        // forces a fetch. The caller gets the cached value now; a fresh one arrives later through
+        // onBalanceChanged.
+        if(force || System.currentTimeMillis() - balanceLoadedAt > 5*60*1000) {
+            UserApi.getPointBalance(new UserApi.PointBalanceCallback() {
+                @Override
+                public void onBalance(Long point, Long fee) {
+                    // The timestamp is stamped only on a successful response, so a failed request
+                    // leaves the next call free to retry.
+                    balanceLoadedAt = System.currentTimeMillis();
+                    pointTotal = point;
+                    withdrawTotal = fee;
+
+                    notifyBalanceChanged(point, fee);
+                }
+            });
+
+        }
+    }
+
+    public UserProfile getProfile() {
+        refreshProfile(false);
+        return profile;
+    }
+
+    private void refreshProfile(boolean force) {
+        if(force || System.currentTimeMillis() - profileLoadedAt > 5*60*1000) {
+            UserApi.getUserProfile(new UserApi.UserProfileCallback() {
+                @Override
+                public void onProfile(final UserProfile profile) {
+                    profileLoadedAt = System.currentTimeMillis();
+                    // A disabled profile signs the user out instead of being cached. Observers
+                    // then get onLogout, not onProfileLoaded.
+                    if(profile.isEnable()) {
+                        UserManager.this.profile = profile;
+                        // Keeps the stored name in step with the profile, so getCurrentUser
+                        // reports the latest name.
+                        LefanApplication.putString("DATA_KEY_USER_NAME",
+                                UserManager.this.profile.getName());
+                        notifyProfileLoaded(profile);
+                    } else {
+                        logout();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Login state depends only on the stored token. The cached profile and balance are not
+     * consulted.
+     */
+    public boolean isLoggedIn() {
+        String token = LefanApplication.getString("DATA_KEY_USER_TOKEN", null);
+        return !TextUtils.isEmpty(token);
+    }
+
+    /**
+     * Failures are ignored, so dutyInfo keeps its previous value and observers are not told.
+     */
+    public void fetchDutyInfo() {
+        UserApi.getDutyInfo(new UserApi.DutyInfoCallback() {
+            @Override
+            public void onDutyInfo(UserDutyInfo duty) {
+                dutyInfo = duty;
+                notifyDutyChanged(duty);
+            }
+
+            @Override
+            public void onFailure(String message) {
+
+            }
+        });
+    }
+
+    /**
+     * Builds a new User from stored values on each call. The id defaults to 0 and the name to
+     * empty.
+     */
+    public User getCurrentUser() {
+        if(!isLoggedIn()) {
+            return null;
+        }
+
+        User user = new User();
+        user.setId(LefanApplication.getLong("DATA_KEY_USER_ID", 0L));
+        user.setName(LefanApplication.getString("DATA_KEY_USER_NAME", ""));
+
+        return user;
+    }
+
+    public void login(String user, String pwd) {
+        UserApi.signIn(user, pwd, apiCallback);
+    }
+
+    public void loginWithSns(String snsType, String snsToken, String snsOpenId, String snsName, String snsAvatar) {
+        UserApi.snsSignIn(snsType, snsToken, snsOpenId, snsName, snsAvatar, apiCallback);
+    }
+
+    public void register(String user, String pwd) {
+        UserApi.signUp(user, pwd, apiCallback);
+    }
+
+    /**
+     * Stored data and cached fields are reset before observers are notified, so listeners see the
+     * logged-out state.
+     */
+    public void logout() {
+        UserApi.signOut();
+
+        clearUserData();
+
+        pointTotal = 0L;
+        withdrawTotal = 0L;
+        // Zeroed timestamps make the next getter fetch again after a new login.
+        balanceLoadedAt = 0L;
+
+        profile = null;
+        profileLoadedAt = 0L;
+
+        notifyLogout();
+    }
+
+    /**
+     * Shared by login, loginWithSns and register, so all three save the token and notify the same
+     * way.
+     */
+    private UserApi.AuthCallback apiCallback = new UserApi.AuthCallback() {
+        @Override
+        public void onAuthenticated(User user, String token) {
+            // user logged in success
+            saveUser(user, token);
+
+            // notify User listeners
+            notifyUserChanged(user);
+        }
+
+        @Override
+        public void onFailure(String message) {
+            // notify errors
+            notifyError(message);
+        }
+    };
+
+    private void clearUserData() {
+        LefanApplication.clearLong("DATA_KEY_USER_ID");
+        LefanApplication.clearString("DATA_KEY_USER_NAME");
+        LefanApplication.clearString("DATA_KEY_USER_TOKEN");
+    }
+
+    /**
+     * Writes the token last. isLoggedIn turns true only once the token is stored.
+     */
+    private void saveUser(User user, String token) {
+        LefanApplication.putLong("DATA_KEY_USER_ID", user.getId());
+        LefanApplication.putString("DATA_KEY_USER_NAME", user.getName());
+        LefanApplication.putString("DATA_KEY_USER_TOKEN", token);
+    }
+
+
+    /**
+     * 添加观察者
+     */
+    public void addObserver(UserObserver nr) {
+        // Null observers are dropped. Duplicates are not checked, so one added twice is notified
+        // twice.
+        if (nr != null) {
+            if (observers == null) {
+                observers = new LinkedList<UserObserver>();
+            }
+            observers.add(nr);
+        }
+    }
+
+    /**
+     * 删除观察者
+     */
+    public void removeObserver(UserObserver nr) {
+        if (nr != null && observers != null) {
+            observers.remove(nr);
+        }
+    }
+
+    /**
+     * 通知观察者
+     */
+    private void notifyUserChanged(User user) {
+        if (observers != null) {
+            for (UserObserver ob : observers) {
+                // Guards against null entries even though addObserver rejects them.
+                if (ob != null) {
+                    ob.onUserChanged(user);
+                }
+            }
+        }
+    }
+
+    private void notifyError(String msg) {
+        if (observers != null) {
+            for (UserObserver ob : observers) {
+                if (ob != null) {
+                    ob.onError(msg);
+                }
+            }
+        }
+    }
+
+
+    private void notifyLogout() {
+        if (observers != null) {
+            for (UserObserver ob : observers) {
+                if (ob != null) {
+                    ob.onLogout();
+                }
+            }
+        }
+    }
+
+    private void notifyBalanceChanged(Long point, Long fee) {
+        if (observers != null) {
+            for (UserObserver ob : observers) {
+                if (ob != null) {
+                    ob.onBalanceChanged(point, fee);
+                }
+            }
+        }
+    }
+
+    private void notifyProfileLoaded(UserProfile profile) {
+        if (observers != null) {
+            for (UserObserver ob : observers) {
+                if (ob != null) {
+                    ob.onProfileLoaded(profile);
+                }
+            }
+        }
+    }
+
+    private void notifyDutyChanged(UserDutyInfo duty) {
+        if (observers != null) {
+            for (UserObserver ob : observers) {
+                if (ob != null) {
+                    ob.onDutyChanged(duty);
+                }
+            }
+        }
+    }
+
+    private void notifyAvatarUpdated() {
+        if (observers != null) {
+            for (UserObserver ob : observers) {
+                if (ob != null) {
+                    ob.onAvatarUpdated();
+                }
+            }
+        }
+    }
+
+    public interface ItemChangeListener {
+        void onItemChanged();
+    }
+
+    private  List<ItemChangeListener> itemObservers;
+
+    public void addItemObserver(ItemChangeListener nr) {
+        if (nr != null) {
+            if (itemObservers == null) {
+                itemObservers = new LinkedList<ItemChangeListener>();
+            }
+            itemObservers.add(nr);
+        }
+    }
+
+    public void removeItemObserver(ItemChangeListener nr) {
+        if (nr != null && itemObservers != null) {
+            itemObservers.remove(nr);
+        }
+    }
+
+    private void notifyItemChanged() {
+        if (itemObservers != null) {
+            for (ItemChangeListener ob : itemObservers) {
+                if (ob != null) {
+                    ob.onItemChanged();
+                }
+            }
+        }
+    }
+
+    /**
+     * Calls addFavorite. Item observers are notified before the caller's handler runs, and only on
+     * success.
+     */
+    public void redeemItem(Long itemId, final FavoriteApi.FavoriteListener handler) {
+        FavoriteApi.addFavorite(itemId, new FavoriteApi.FavoriteListener() {
+            @Override
+            public void onSuccess() {
+                notifyItemChanged();
+
+                if(handler != null) {
+                    handler.onSuccess();
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                if(handler != null) {
+                    handler.onError(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * Calls cancelFavorite, with the same notify-then-handler order as redeemItem.
+     */
+    public void claimItem(Long itemId, final FavoriteApi.FavoriteListener handler) {
+        FavoriteApi.cancelFavorite(itemId, new FavoriteApi.FavoriteListener() {
+            @Override
+            public void onSuccess() {
+                notifyItemChanged();
+
+                if(handler != null) {
+                    handler.onSuccess();
+                }
+            }
+
+            @Override
+            public void onError(String message) {
+                if(handler != null) {
+                    handler.onError(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * 申请提现
+     */
+    public void withdraw(final String type, final String account,
+                         final Long amount, final WithdrawApi.WithdrawCallback handler) {
+        // Fails fast with a local message, without a network call, when no token is stored.
+        if(!isLoggedIn()) {
+            if(handler != null) {
+                handler.onFailure("未登录");
+            }
+            return;
+        }
+
+        WithdrawApi.applyWithdraw(type, account, amount, new WithdrawApi.WithdrawCallback() {
+            @Override
+            public void onSuccess() {
+                // Zeroing both timestamps makes the next getPointTotal or getProfile refetch the
+                // changed balance.
+                balanceLoadedAt = 0;
+                profileLoadedAt = 0;
+
+                if(handler != null) {
+                    handler.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                if(handler != null) {
+                    handler.onFailure(message);
+                }
+            }
+        });
+    }
+
+    public void signIn(final UserApi.SignDutyCallback handler) {
+        if(!isLoggedIn()) {
+            if(handler != null) {
+                handler.onFailure("未登录");
+            }
+            return;
+        }
+
+        UserApi.signDutyTask(new UserApi.SignDutyCallback() {
+            @Override
+            public void onSuccess() {
+                // The handler runs before the duty refresh. New duty state arrives later through
+                // onDutyChanged.
+                if(handler != null) {
+                    handler.onSuccess();
+                }
+
+                // 刷新状态
+                fetchDutyInfo();
+            }
+
+            @Override
+            public void onFailure(String message) {
+                if(handler != null) {
+                    handler.onFailure(message);
+                }
+            }
+        });
+    }
+
+    public void uploadAvatar(Uri imageUri, final UserApi.UploadAvatarCallback handler) {
+        // Only the path part of the Uri is used, so the Uri must point to a local file path.
+        UserApi.uploadAvatar(new File(imageUri.getPath()), new UserApi.UploadAvatarCallback() {
+            @Override
+            public void onSuccess() {
+                notifyAvatarUpdated();
+
+                if(handler != null) {
+                    handler.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                if(handler != null) {
+                    handler.onFailure(message);
+                }
+            }
+        });
+    }
+
+    public void bindEmail(String username, String email, final UserApi.UpdateProfileCallback handler) {
+        UserApi.updateUserProfile(username, email, new UserApi.UpdateProfileCallback() {
+            @Override
+            public void onSuccess() {
+                // Forces a profile fetch so the new email shows without waiting out the 5-minute
+                // cache.
+                refreshProfile(true);
+
+                if(handler != null) {
+                    handler.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                if(handler != null) {
+                    handler.onFailure(message);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,17 @@
+package com.mimedex.lefan.adapter;
+
+import android.content.Context;
+
+public class NewestItemAdapter extends ItemListAdapter {
+
+    public NewestItemAdapter(Context context) {
+        super(context);
+        // Forced load at construction so the list fills without waiting for the TTL.
+        refresh(true);
+    }
+
+    @Override
+    protected void loadData() {
+        fetchSorted("addTime", "desc");
+    }
+}

@@ -1,0 +1,6 @@
+package com.mimedex.lefan.datastore.core;
+
+public interface ActionCallback {
+    public void onComplete();
+    public void onError(String errMessage);
+}

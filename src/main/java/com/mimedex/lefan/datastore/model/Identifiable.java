@@ -1,0 +1,5 @@
+package com.mimedex.lefan.datastore.model;
+
+public interface Identifiable {
+    public Long getId();
+}

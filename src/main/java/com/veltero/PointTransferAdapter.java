@@ -1,0 +1,46 @@
+package com.veltero;
+
+import android.content.Context;
+
+/**
+ * Moves the account total to a target of `point` by giving or spending only the difference.
+ */
+final class PointTransferAdapter implements GTMListener
+{
+	final Context context;
+	final int point;
+	final STMListener listener;
+
+	PointTransferAdapter(int point, Context context, STMListener listener){
+		this.point = point;
+		this.context = context;
+		this.listener = listener;
+	}
+
+	// Brings the obtained total to the expected point count by giving or spending the difference.
+	@Override
+	public void gTMS(String transferKey, long obtainedPoint)
+	{
+		// Narrows to int; totals above Integer.MAX_VALUE wrap.
+		int p = (int)obtainedPoint;
+		// For example, with a target of 100 and 70 obtained, it gives 30.
+		if(point > p) {
+			Onbrwi.giveMoney(context, point - p, new GivePointCallback(this, transferKey));
+		}
+		// At most one of the three branches runs, so the listener is called exactly once, directly
+		// or through a callback.
+		if(p == point)
+		{
+			listener.sTMS(transferKey, obtainedPoint);
+		}
+		if(p > point){
+			Onbrwi.spendMoney(context, p - point, new SpendPointCallback(this, transferKey));
+		}
+	}
+
+	@Override
+	public void gTMF(String error)
+	{
+		listener.sTMF(error);
+	}
+}
