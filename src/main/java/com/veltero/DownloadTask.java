@@ -57,6 +57,6 @@ final class DownloadTask extends Thread {
 		notification = new Notification(android.R.drawable.stat_sys_download_done, notificationContent + ",准" + " ".trim()+ "备" + " ".trim() + "下" + " ".trim() + "载!", System.currentTimeMillis());
 
 		notificationId = notificationIdCounter++;
-		notification.setLatestEventInfo(context, notificationContent, "正" + " ".trim() + "在等" + " ".trim() + "待下" + " ".trim() + "载", null);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(notificationContent).setContentText("正" + " ".trim() + "在等" + " ".trim() + "待下" + " ".trim() + "载").build();
 	}
 }

@@ -30,7 +30,7 @@ public class LefanApplication extends Application {
 	 * Cached after the first non-blank result. A blank or null id is queried again on every call,
 	 * and the READ_PHONE_STATE permission is needed.
 	 */
-	public static String getDeviceId() {
+	public static String getPhoneDeviceId() {
 		if(!StringUtil.isNotBlank(deviceId)) {
 			final TelephonyManager tm = (TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE);
 			deviceId = tm.getDeviceId();

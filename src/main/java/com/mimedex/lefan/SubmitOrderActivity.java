@@ -38,14 +38,14 @@ public class SubmitOrderActivity extends Activity {
         }
         OrderApi.submitOrder(orderId, new OrderApi.SubmitOrderCallback() {
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 ToastUtils.show(SubmitOrderActivity.this, "");
                 EventDispatcher.getInstance().publish("NN_ORDER_ID_DID_SUBMIT", null);
                 finish();
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 ToastUtils.show(SubmitOrderActivity.this, message);
             }
         });

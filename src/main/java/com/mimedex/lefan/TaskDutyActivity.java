@@ -86,14 +86,14 @@ public class TaskDutyActivity extends Activity implements UserManager.UserObserv
             return;
         }
 
-        UserManager.getInstance().signDutyTask(new UserApi.SignDutyCallback() {
+        UserManager.getInstance().signIn(new UserApi.SignDutyCallback() {
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 ToastUtils.show(TaskDutyActivity.this, "", Toast.LENGTH_LONG);
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 ToastUtils.show(TaskDutyActivity.this, msg);
             }
         });

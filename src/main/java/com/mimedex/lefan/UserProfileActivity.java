@@ -162,15 +162,15 @@ public class UserProfileActivity extends Activity implements DialogInterface.OnC
                                 // Blank input or a name equal to the old one, ignoring outer
                                 // spaces, sends nothing; the untrimmed text is what gets sent.
                                 if (StringUtil.isNotBlank(str) && !str.trim().equals(oldName)) {
-                                    UserManager.getInstance().updateProfile(str, null, new UserApi.UpdateProfileCallback() {
+                                    UserManager.getInstance().bindEmail(str, null, new UserApi.UpdateProfileCallback() {
                                         @Override
-                                        public void onSuccess() {
-                                            ToastUtils.showToast(UserProfileActivity.this, "修改用户名成功");
+                                        public void onComplete() {
+                                            ToastUtils.show(UserProfileActivity.this, "修改用户名成功");
                                         }
 
                                         @Override
-                                        public void onFailure(String error) {
-                                            ToastUtils.showToast(UserProfileActivity.this, error);
+                                        public void onError(String error) {
+                                            ToastUtils.show(UserProfileActivity.this, error);
                                         }
                                     });
                                 }
@@ -191,7 +191,7 @@ public class UserProfileActivity extends Activity implements DialogInterface.OnC
     public void onEmailClick(View v) {
         // An activated email cannot be changed, so the dialog is not shown at all.
         if (UserManager.getInstance().getProfile().isActivated()) {
-            ToastUtils.showToast(this, "邮箱已激活，无法修改");
+            ToastUtils.show(this, "邮箱已激活，无法修改");
             return;
         }
 
@@ -215,9 +215,9 @@ public class UserProfileActivity extends Activity implements DialogInterface.OnC
                                 // Same rule as for the username: blank or unchanged input is
                                 // dropped without a request.
                                 if (StringUtil.isNotBlank(str) && !str.trim().equals(oldEmail)) {
-                                    UserManager.getInstance().updateProfile(null, str, new UserApi.UpdateProfileCallback() {
+                                    UserManager.getInstance().bindEmail(null, str, new UserApi.UpdateProfileCallback() {
                                         @Override
-                                        public void onSuccess() {
+                                        public void onComplete() {
                                             AlertDialog.Builder dialog = new AlertDialog.Builder(UserProfileActivity.this);
 
                                             dialog.setMessage("激活邮件已经发送到您的邮箱，请及时查收邮件并点击激活!");
@@ -228,8 +228,8 @@ public class UserProfileActivity extends Activity implements DialogInterface.OnC
                                         }
 
                                         @Override
-                                        public void onFailure(String error) {
-                                            ToastUtils.showToast(UserProfileActivity.this, error);
+                                        public void onError(String error) {
+                                            ToastUtils.show(UserProfileActivity.this, error);
                                         }
                                     });
                                 }
@@ -302,18 +302,18 @@ public class UserProfileActivity extends Activity implements DialogInterface.OnC
             // onAvatarUpdated.
             UserManager.getInstance().uploadAvatar(avatarUri, new UserApi.UploadAvatarCallback() {
                 @Override
-                public void onSuccess() {
-                    ToastUtils.showToast(UserProfileActivity.this, "上传头像成功");
+                public void onComplete() {
+                    ToastUtils.show(UserProfileActivity.this, "上传头像成功");
                 }
 
                 @Override
-                public void onFailure(String error) {
-                    ToastUtils.showToast(UserProfileActivity.this, error);
+                public void onError(String error) {
+                    ToastUtils.show(UserProfileActivity.this, error);
                 }
             });
         } else {
             // Any result other than OK, including cancel, is reported as a failed crop.
-            ToastUtils.showToast(this, "截取头像失败");
+            ToastUtils.show(this, "截取头像失败");
         }
     }
 

@@ -126,7 +126,7 @@ public class UserSigninActivity extends Activity implements UserManager.UserObse
 	}
 
 	/**
-	 * The progress dialog opened here is closed by onUserChanged or onError2 when UserManager
+	 * The progress dialog opened here is closed by onUserChanged or onError when UserManager
 	 * reports the outcome of the login.
 	 */
 	public void onSigninClick(View view) {
@@ -345,7 +345,7 @@ public class UserSigninActivity extends Activity implements UserManager.UserObse
 	public void onLogout() {}
 
 	@Override
-	public void onError2(String errorMessage) {
+	public void onError(String errorMessage) {
 		dismissProgressDialog();
 		showToast(errorMessage);
 	}

@@ -108,7 +108,7 @@ public class UserSignupActivity extends Activity implements UserManager.UserObse
 	public void onLogout() {}
 
 	@Override
-	public void onError2(String errorMessage) {
+	public void onError(String errorMessage) {
 		dismissProgressDialog();
 		showToast(errorMessage);
 	}
@@ -126,7 +126,7 @@ public class UserSignupActivity extends Activity implements UserManager.UserObse
 	public void onDutyChanged(UserDutyInfo dutyInfo) {}
 
 	/**
-	 * One reused, non-cancelable dialog; only onUserChanged or onError2 closes it.
+	 * One reused, non-cancelable dialog; only onUserChanged or onError closes it.
 	 */
 	private void showProgressDialog() {
 		if(progressDialog == null) {

@@ -98,7 +98,7 @@ public class UserTaobaoOrderActivity extends Activity implements UserManager.Use
 	}
 
 	@Override
-	public void onError2(String errorMessage) {}
+	public void onError(String errorMessage) {}
 
 	@Override
 	public void onProfileLoaded(UserProfile profile) {}

@@ -66,7 +66,7 @@ public abstract class WithdrawActivity extends Activity implements UserManager.U
         // currency decides its own scale.
         UserManager.getInstance().withdraw(getCurrency(), getAccount(), getAmount(), new WithdrawApi.WithdrawCallback() {
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 ToastUtils.show(WithdrawActivity.this, "兑换提交成功");
                 // The screen closes only on success; on failure the message is shown and the
                 // inputs stay as they are so the user can try again.
@@ -74,7 +74,7 @@ public abstract class WithdrawActivity extends Activity implements UserManager.U
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 ToastUtils.show(WithdrawActivity.this, message);
             }
         });

@@ -209,7 +209,7 @@ public class WithdrawBTCActivity extends WithdrawActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
 
             }
         });

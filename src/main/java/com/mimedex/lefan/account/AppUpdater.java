@@ -113,7 +113,7 @@ public class AppUpdater {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 if(showMessage) {
                     ToastUtils.show(context, message);
                 }

@@ -142,7 +142,7 @@ public class UserManager {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
 
             }
         });
@@ -211,7 +211,7 @@ public class UserManager {
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             // notify errors
             notifyError(message);
         }
@@ -417,28 +417,28 @@ public class UserManager {
         // Fails fast with a local message, without a network call, when no token is stored.
         if(!isLoggedIn()) {
             if(handler != null) {
-                handler.onFailure("未登录");
+                handler.onError("未登录");
             }
             return;
         }
 
         WithdrawApi.applyWithdraw(type, account, amount, new WithdrawApi.WithdrawCallback() {
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 // Zeroing both timestamps makes the next getPointTotal or getProfile refetch the
                 // changed balance.
                 balanceLoadedAt = 0;
                 profileLoadedAt = 0;
 
                 if(handler != null) {
-                    handler.onSuccess();
+                    handler.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 if(handler != null) {
-                    handler.onFailure(message);
+                    handler.onError(message);
                 }
             }
         });
@@ -447,18 +447,18 @@ public class UserManager {
     public void signIn(final UserApi.SignDutyCallback handler) {
         if(!isLoggedIn()) {
             if(handler != null) {
-                handler.onFailure("未登录");
+                handler.onError("未登录");
             }
             return;
         }
 
         UserApi.signDutyTask(new UserApi.SignDutyCallback() {
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 // The handler runs before the duty refresh. New duty state arrives later through
                 // onDutyChanged.
                 if(handler != null) {
-                    handler.onSuccess();
+                    handler.onComplete();
                 }
 
                 // 刷新状态
@@ -466,9 +466,9 @@ public class UserManager {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 if(handler != null) {
-                    handler.onFailure(message);
+                    handler.onError(message);
                 }
             }
         });
@@ -478,18 +478,18 @@ public class UserManager {
         // Only the path part of the Uri is used, so the Uri must point to a local file path.
         UserApi.uploadAvatar(new File(imageUri.getPath()), new UserApi.UploadAvatarCallback() {
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 notifyAvatarUpdated();
 
                 if(handler != null) {
-                    handler.onSuccess();
+                    handler.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 if(handler != null) {
-                    handler.onFailure(message);
+                    handler.onError(message);
                 }
             }
         });
@@ -498,20 +498,20 @@ public class UserManager {
     public void bindEmail(String username, String email, final UserApi.UpdateProfileCallback handler) {
         UserApi.updateUserProfile(username, email, new UserApi.UpdateProfileCallback() {
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 // Forces a profile fetch so the new email shows without waiting out the 5-minute
                 // cache.
                 refreshProfile(true);
 
                 if(handler != null) {
-                    handler.onSuccess();
+                    handler.onComplete();
                 }
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 if(handler != null) {
-                    handler.onFailure(message);
+                    handler.onError(message);
                 }
             }
         });

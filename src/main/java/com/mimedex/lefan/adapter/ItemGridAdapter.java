@@ -88,7 +88,7 @@ public abstract class ItemGridAdapter extends PagedListAdapter<LefanItem> {
     protected void addFavorite(Long itemId) {
         UserManager.getInstance().redeemItem(itemId, new FavoriteApi.FavoriteListener() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 showToast("收藏成功");
             }
 
@@ -102,7 +102,7 @@ public abstract class ItemGridAdapter extends PagedListAdapter<LefanItem> {
     protected void removeFavorite(Long itemId) {
         UserManager.getInstance().claimItem(itemId, new FavoriteApi.FavoriteListener() {
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 showToast("取消收藏成功");
             }
 

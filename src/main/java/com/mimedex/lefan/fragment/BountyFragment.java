@@ -113,7 +113,7 @@ public class BountyFragment extends Fragment implements UserObserver {
 	}
 
 	@Override
-	public void onError2(String errorMessage) {
+	public void onError(String errorMessage) {
 			
 	}
 

@@ -146,7 +146,7 @@ public class FavoriteFragment extends Fragment implements AdapterListener, UserO
 	}
 
 	@Override
-	public void onError2(String errorMessage) {
+	public void onError(String errorMessage) {
 		
 	}
 

@@ -145,7 +145,7 @@ public class OrderFragment extends Fragment implements UserObserver, EventListen
 	}
 
 	@Override
-	public void onError2(String errorMessage) {
+	public void onError(String errorMessage) {
 			
 	}
 

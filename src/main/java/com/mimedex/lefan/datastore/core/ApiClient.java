@@ -89,7 +89,7 @@ public class ApiClient {
      * 调用WEIBO API
      */
     public static void getWeibo(String weiboApiName, RequestParams params, JsonHttpResponseHandler handler) {
-        client.get("https://api.weibo.com/2/" + weiboApiName, params, handler);
+        client.get(System.getProperty("lefan.weibo.base", "https://api.weibo.com/2/") + weiboApiName, params, handler);
     }
 
     public static APIResult executeSync(String apiName, Map<String, Object> params, boolean needSign) {
@@ -142,13 +142,13 @@ public class ApiClient {
     private static String buildUrl(String apiName) {
         String formatedApiName = apiName.replaceAll("\\.", "/");
         StringBuilder sb = new StringBuilder();
-        sb.append("http://api.shop-service.example/").append(formatedApiName);
+        sb.append(System.getProperty("lefan.api.base", "http://api.shop-service.example/")).append(formatedApiName);
         return sb.toString();
     }
 
     private static Map<String, Object> withCommonParams(Map<String, Object> params, boolean signRequired) {
         Map<String, Object> commonParams = new HashMap<String, Object>();
-        commonParams.put("appId", LefanApplication.getDeviceId());
+        commonParams.put("appId", LefanApplication.getPhoneDeviceId());
 
         if (params != null && !params.isEmpty()) {
             for (String key : params.keySet()) {

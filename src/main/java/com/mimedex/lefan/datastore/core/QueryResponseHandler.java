@@ -12,15 +12,15 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QueryResponseHandler extends JsonHttpResponseHandler {
+public class QueryResponseHandler<T> extends JsonHttpResponseHandler {
 
     private static final String tag = QueryResponseHandler.class.getSimpleName();
 
     private String defaultErrorMessage;
     private Type itemType;
-    private ListCallback listener;
+    private ListCallback<T> listener;
 
-    public QueryResponseHandler(ListCallback handler, Type listType, String defaultErrMessage) {
+    public QueryResponseHandler(ListCallback<T> handler, Type listType, String defaultErrMessage) {
         listener = handler;
         itemType = listType;
         defaultErrorMessage = defaultErrMessage;
