@@ -163,7 +163,8 @@ public class HomeFragment extends Fragment implements OnSliderClickListener {
 						.description(banner.getTitle())
 						.image(banner.getImgUrl())
 						.setScaleType(BaseSliderView.ScaleType.Fit)
-						.setOnSliderClickListener(this);
+						.setOnSliderClickListener(this)
+						.bundle(new Bundle());
 
 				// The action stored here is what onSliderClick reads back to route the tap.
 				sliderView.getBundle().putString("title", banner.getTitle());
