@@ -54,6 +54,14 @@ public final class AppHost {
     }
 
     /**
+     * Signs in through UserManager, as the sign-in screen does.
+     */
+    public static void signIn(String name, String password) {
+        UserManager.getInstance().login(name, password);
+        await("sign-in of " + name, () -> UserManager.getInstance().isLoggedIn());
+    }
+
+    /**
      * Runs the main looper until the condition holds; the app's HTTP answers arrive there.
      */
     public static void await(String what, BooleanSupplier condition) {
