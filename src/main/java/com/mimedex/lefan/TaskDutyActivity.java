@@ -144,15 +144,15 @@ public class TaskDutyActivity extends Activity implements UserManager.UserObserv
     @Override
     public void onDutyChanged(UserDutyInfo dutyInfo) {
         daysText.setText("" + dutyInfo.getDutyDays());
-        String latestDate = TimeUtil.formatTime(dutyInfo.getDutyLatestDate(), "");
-        String currentDate = TimeUtil.formatTime(System.currentTimeMillis(), "");
+        String latestDate = TimeUtil.formatTime(dutyInfo.getDutyLatestDate(), "yyyy-MM-dd");
+        String currentDate = TimeUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
         if (currentDate.equals(latestDate)) {
 
-            signButton.setText("");
+            signButton.setText("已签到");
             signButton.setTextColor(getResources().getColor(R.color.lf_dark_gray));
             signButton.setEnabled(false);
         } else {
-            signButton.setText("");
+            signButton.setText("签到");
             signButton.setTextColor(getResources().getColor(android.R.color.white));
             signButton.setEnabled(true);
         }

@@ -97,7 +97,7 @@ public class UserHelpQAActivity extends Activity implements UserManager.UserObse
         alertDialogBuilder
                 .setTitle("请输入您的问题")
                 .setCancelable(false)
-                .setPositiveButton("",
+                .setPositiveButton("提交",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -107,7 +107,7 @@ public class UserHelpQAActivity extends Activity implements UserManager.UserObse
                                 }
                             }
                         })
-                .setNegativeButton("",
+                .setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
