@@ -42,7 +42,9 @@ public final class AppHost {
         setStatic(UserManager.class, "instance", null);
         setStatic(FavoriteDatabase.class, "instance", null);
         setStatic(EventDispatcher.class, "instance", null);
-        setStatic(FavoriteApi.class, "lastSyncTime", 0L);
+        // The favourites cache counts as synced just now, so no 10-second sync task starts and
+        // outlives a test; FavoriteTest expires it to test the sync.
+        setStatic(FavoriteApi.class, "lastSyncTime", System.currentTimeMillis());
         setStatic(FavoriteApi.class, "syncing", new AtomicBoolean(false));
 
         Context app = RuntimeEnvironment.getApplication();
