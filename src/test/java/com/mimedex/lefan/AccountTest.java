@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,11 +52,11 @@ public class AccountTest {
     @Test
     public void signUpFromUserCentre() {
         UserSigninActivity signin = openSignIn();
-        click(signin, "注册");
-        UserSignupActivity signup = follow(signin, UserSignupActivity.class);
+        AppHost.clickButton(signin, "注册");
+        UserSignupActivity signup = AppHost.follow(signin, UserSignupActivity.class);
 
-        click(signup, "《使用条款和隐私政策》");
-        WebActivity agreement = follow(signup, WebActivity.class);
+        AppHost.clickButton(signup, "《使用条款和隐私政策》");
+        WebActivity agreement = AppHost.follow(signup, WebActivity.class);
         assertEquals("使用条款和隐私政策", ((TextView) agreement.findViewById(android.R.id.title)).getText().toString());
         assertEquals("http://www.app-site.example/statics/html/agreement.html", agreement.getIntent().getStringExtra("url"));
 
@@ -68,38 +64,38 @@ public class AccountTest {
         type(signup, R.id.password, "pass1234");
         type(signup, R.id.repassword, "pass1234");
         ((CheckBox) signup.findViewById(R.id.agree)).setChecked(true);
-        click(signup, "注册");
+        AppHost.clickButton(signup, "注册");
         AppHost.await("the sign-up", signup::isFinishing);
         assertTrue(signin.isFinishing());
 
         mainController.pause().resume();
         assertTrue(AppHost.texts(main).contains("newbie"));
-        UserProfileActivity profile = openProfile();
-        AppHost.await("the new account's profile", () -> "newbie".equals(text(profile, R.id.username)));
+        UserProfileActivity profile = AppHost.openProfile(main);
+        AppHost.await("the new account's profile", () -> "newbie".equals(AppHost.text(profile, R.id.username)));
     }
 
     @Test
     public void signUpChecksAgreementFieldsAndTakenNames() {
         UserSignupActivity signup = Robolectric.buildActivity(UserSignupActivity.class).setup().get();
-        click(signup, "注册");
+        AppHost.clickButton(signup, "注册");
         assertEquals("请仔细阅读《使用条款和隐私政策》", ShadowToast.getTextOfLatestToast());
         assertNull(error(signup, R.id.username));
 
         ((CheckBox) signup.findViewById(R.id.agree)).setChecked(true);
-        click(signup, "注册");
+        AppHost.clickButton(signup, "注册");
         assertEquals("请输入用户名或邮箱", error(signup, R.id.username));
         type(signup, R.id.username, "lefan_demo");
-        click(signup, "注册");
+        AppHost.clickButton(signup, "注册");
         assertEquals("请输入密码", error(signup, R.id.password));
         type(signup, R.id.password, "pass1234");
-        click(signup, "注册");
+        AppHost.clickButton(signup, "注册");
         assertEquals("请下次输入密码", error(signup, R.id.repassword));
         type(signup, R.id.repassword, "pass12345");
-        click(signup, "注册");
+        AppHost.clickButton(signup, "注册");
         assertEquals("两次输入的密码不一致", error(signup, R.id.repassword));
 
         type(signup, R.id.repassword, "pass1234");
-        click(signup, "注册");
+        AppHost.clickButton(signup, "注册");
         AppHost.await("the refusal", () -> "用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(signup.isFinishing());
         assertFalse(UserManager.getInstance().isLoggedIn());
@@ -110,15 +106,15 @@ public class AccountTest {
         UserSigninActivity signin = openSignIn();
         type(signin, R.id.username, "lefan_demo");
         type(signin, R.id.password, "demo1234");
-        click(signin, "登录");
+        AppHost.clickButton(signin, "登录");
         AppHost.await("the sign-in", signin::isFinishing);
 
         mainController.pause().resume();
         AppHost.await("the balance", () -> AppHost.texts(main).contains("63830 积分"));
         assertTrue(AppHost.texts(main).contains("lefan_demo"));
 
-        UserProfileActivity profile = openProfile();
-        click(profile, "退出登录");
+        UserProfileActivity profile = AppHost.openProfile(main);
+        AppHost.clickButton(profile, "退出登录");
         assertTrue(profile.isFinishing());
         assertTrue(AppHost.texts(main).contains("未登录"));
         assertTrue(AppHost.texts(main).contains("0 积分"));
@@ -128,16 +124,16 @@ public class AccountTest {
     @Test
     public void signInNeedsBothFieldsAndTheRightPassword() {
         UserSigninActivity signin = Robolectric.buildActivity(UserSigninActivity.class).setup().get();
-        click(signin, "登录");
+        AppHost.clickButton(signin, "登录");
         assertEquals("请输入用户名或邮箱", error(signin, R.id.username));
 
         type(signin, R.id.username, "lefan_demo");
         type(signin, R.id.password, "   ");
-        click(signin, "登录");
+        AppHost.clickButton(signin, "登录");
         assertEquals("请输入密码", error(signin, R.id.password));
 
         type(signin, R.id.password, "demo12345");
-        click(signin, "登录");
+        AppHost.clickButton(signin, "登录");
         AppHost.await("the refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(signin.isFinishing());
         assertFalse(UserManager.getInstance().isLoggedIn());
@@ -165,7 +161,7 @@ public class AccountTest {
     @Test
     public void qqSignIn() {
         UserSigninActivity signin = openSignIn();
-        click(signin, "QQ登录");
+        AppHost.clickButton(signin, "QQ登录");
         AppHost.await("the QQ sign-in", signin::isFinishing);
 
         mainController.pause().resume();
@@ -175,7 +171,7 @@ public class AccountTest {
     @Test
     public void weiboSignIn() {
         UserSigninActivity signin = openSignIn();
-        click(signin, "微博登录");
+        AppHost.clickButton(signin, "微博登录");
         AppHost.await("the Weibo sign-in", signin::isFinishing);
 
         mainController.pause().resume();
@@ -183,7 +179,7 @@ public class AccountTest {
     }
 
     private AlertDialog askForPassword(UserSigninActivity signin, String email) {
-        click(signin, "忘记密码");
+        AppHost.clickButton(signin, "忘记密码");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("找回密码", shadowOf(dialog).getTitle().toString());
         ((EditText) dialog.findViewById(R.id.input)).setText(email);
@@ -196,53 +192,13 @@ public class AccountTest {
             mainController = Robolectric.buildActivity(MainActivity.class).setup();
             main = mainController.get();
         }
-        main.findViewById(R.id.main_tab_user).performClick();
-        AppHost.await("the user centre", () -> main.findViewById(R.id.avatar) != null);
-        ((View) main.findViewById(R.id.avatar).getParent()).performClick();
-        return follow(main, UserSigninActivity.class);
-    }
-
-    private UserProfileActivity openProfile() {
-        ((View) main.findViewById(R.id.avatar).getParent()).performClick();
-        return follow(main, UserProfileActivity.class);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void click(Activity activity, String label) {
-        Button button = findButton(activity.getWindow().getDecorView(), label);
-        if (button == null) {
-            throw new AssertionError("no button " + label + " in " + AppHost.texts(activity));
-        }
-        button.performClick();
-        AppHost.await("idle", () -> true);
-    }
-
-    private static Button findButton(View view, String label) {
-        if (view instanceof Button && !(view instanceof CheckBox) && label.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppHost.showUserCentre(main);
+        AppHost.profileRow(main).performClick();
+        return AppHost.follow(main, UserSigninActivity.class);
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String error(Activity activity, int id) {

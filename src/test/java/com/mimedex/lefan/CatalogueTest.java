@@ -9,21 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -74,40 +68,40 @@ public class CatalogueTest {
         assertEquals(List.of("返3.0%-7.2%", "优品数码 - 数码3C正品直营", "剩余19天",
                 "返4.8%-12.0%", "美丽时光 - 大牌美妆限时特惠", "剩余9天",
                 "返3.6%-9.0%", "暖居家纺 - 床品家纺 温暖到家", "剩余34天"), texts);
-        assertEquals(List.of(30L, 13L, 26L), ids(activity.findViewById(R.id.top_new_list)));
+        assertEquals(List.of(30L, 13L, 26L), AppHost.itemIds(activity.findViewById(R.id.top_new_list)));
         assertEquals(List.of("￥343.9", "￥230.2", "￥174.3"), AppHost.texts(activity.findViewById(R.id.top_new_list)));
-        assertEquals(List.of(5L, 10L, 15L), ids(activity.findViewById(R.id.top_hot_list)));
+        assertEquals(List.of(5L, 10L, 15L), AppHost.itemIds(activity.findViewById(R.id.top_hot_list)));
         assertEquals(List.of("￥213.4", "￥135.9", "￥391.4"), AppHost.texts(activity.findViewById(R.id.top_hot_list)));
     }
 
     @Test
     public void moreLinksOpenFullListsThatPageOnScroll() {
         MainActivity activity = openHome();
-        List<View> more = viewsWithText(activity.findViewById(R.id.lefan_content), "更多");
+        List<View> more = AppHost.viewsWithText(activity.findViewById(R.id.lefan_content), "更多");
 
         more.get(0).performClick();
-        Activity newest = follow(activity, LefanNewActivity.class);
+        Activity newest = AppHost.follow(activity, LefanNewActivity.class);
         GridView newGrid = newest.findViewById(R.id.lefan_new_item_grid);
         AppHost.await("the first page", () -> newGrid.getCount() == 20);
-        assertEquals(List.of(30L, 13L, 26L, 9L), ids(newGrid).subList(0, 4));
-        swipeToEnd(newGrid);
+        assertEquals(List.of(30L, 13L, 26L, 9L), AppHost.itemIds(newGrid).subList(0, 4));
+        AppHost.swipeToEnd(newGrid);
         AppHost.await("the second page", () -> newGrid.getCount() == 30);
-        List<Long> ids = ids(newGrid);
+        List<Long> ids = AppHost.itemIds(newGrid);
         assertEquals(30, new HashSet<Long>(ids).size());
         assertEquals(List.of(7L, 20L, 3L), ids.subList(19, 22));
         assertEquals(17L, (long) ids.get(29));
 
         more.get(1).performClick();
-        Activity hottest = follow(activity, LefanHotActivity.class);
+        Activity hottest = AppHost.follow(activity, LefanHotActivity.class);
         GridView hotGrid = hottest.findViewById(R.id.lefan_hot_item_grid);
         AppHost.await("the first page", () -> hotGrid.getCount() == 20);
-        assertEquals(List.of(5L, 10L, 15L, 20L), ids(hotGrid).subList(0, 4));
-        swipeToEnd(hotGrid);
+        assertEquals(List.of(5L, 10L, 15L, 20L), AppHost.itemIds(hotGrid).subList(0, 4));
+        AppHost.swipeToEnd(hotGrid);
         AppHost.await("the second page", () -> hotGrid.getCount() == 30);
-        assertEquals(List.of(7L, 12L), ids(hotGrid).subList(19, 21));
-        assertEquals(26L, (long) ids(hotGrid).get(29));
+        assertEquals(List.of(7L, 12L), AppHost.itemIds(hotGrid).subList(19, 21));
+        assertEquals(26L, (long) AppHost.itemIds(hotGrid).get(29));
 
-        viewsWithText(hottest.getWindow().getDecorView(), "返回").get(0).performClick();
+        AppHost.clickText(hottest, "返回");
         assertTrue(hottest.isFinishing());
     }
 
@@ -116,7 +110,7 @@ public class CatalogueTest {
         MainActivity activity = openHome();
         ListView merchants = activity.findViewById(R.id.lefan_merchant_list);
         merchants.performItemClick(merchants.getChildAt(0), 0, merchants.getItemIdAtPosition(0));
-        Activity merchant = follow(activity, LefanMerchantActivity.class);
+        Activity merchant = AppHost.follow(activity, LefanMerchantActivity.class);
         GridView products = merchant.findViewById(R.id.product_grid);
         AppHost.await("the products", () -> products.getCount() == 4);
 
@@ -125,9 +119,9 @@ public class CatalogueTest {
         assertEquals(List.of("蓝牙无线耳机 降噪版", "￥299", "原价: ￥399", "返 ", "23.92", "返8%"),
                 AppHost.texts(products.getChildAt(0)));
         assertEquals(List.of("机械键盘87键 青轴", "￥239", "原价: ￥239", "返 ", "14.34", "返6%"),
-                AppHost.texts(products.getAdapter().getView(2, null, products)));
+                AppHost.rowTexts(products, 2));
 
-        viewsWithText(merchant.getWindow().getDecorView(), "去商家购买").get(0).performClick();
+        AppHost.clickText(merchant, "去商家购买");
         Intent site = shadowOf(merchant).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), site.getComponent().getClassName());
         assertEquals("http://www.youpin-digital.example/?u=0", site.getStringExtra("url"));
@@ -144,11 +138,11 @@ public class CatalogueTest {
         MainActivity activity = openHome();
         ListView merchants = activity.findViewById(R.id.lefan_merchant_list);
         merchants.performItemClick(merchants.getChildAt(1), 1, merchants.getItemIdAtPosition(1));
-        Activity merchant = follow(activity, LefanMerchantActivity.class);
+        Activity merchant = AppHost.follow(activity, LefanMerchantActivity.class);
         GridView products = merchant.findViewById(R.id.product_grid);
         AppHost.await("the products", () -> products.getCount() == 3);
 
-        viewsWithText(merchant.getWindow().getDecorView(), "去商家购买").get(0).performClick();
+        AppHost.clickText(merchant, "去商家购买");
         assertEquals("http://www.beauty-time.example/?u=10001",
                 shadowOf(merchant).getNextStartedActivity().getStringExtra("url"));
         products.performItemClick(products.getChildAt(0), 0, 0);
@@ -181,15 +175,15 @@ public class CatalogueTest {
         assertEquals(1, shadowOf(page).getReloadInvocations());
 
         shadowOf(page).setCanGoBack(true);
-        viewsWithText(web.getWindow().getDecorView(), "返回").get(0).performClick();
+        AppHost.clickText(web, "返回");
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         assertFalse(web.isFinishing());
         shadowOf(page).setCanGoBack(false);
-        viewsWithText(web.getWindow().getDecorView(), "返回").get(0).performClick();
+        AppHost.clickText(web, "返回");
         assertTrue(web.isFinishing());
 
         WebActivity other = Robolectric.buildActivity(WebActivity.class, paipai).setup().get();
-        viewsWithText(other.getWindow().getDecorView(), "关闭").get(0).performClick();
+        AppHost.clickText(other, "关闭");
         assertTrue(other.isFinishing());
     }
 
@@ -223,11 +217,9 @@ public class CatalogueTest {
 
     @Test
     public void mallEntryShowsTheMallsAndOpensOne() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.main_tab_user).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = AppHost.userCentre();
 
-        viewsWithText(activity.findViewById(R.id.main_content), "商城").get(0).performClick();
+        AppHost.clickText(activity.findViewById(R.id.main_content), "商城");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("商城", shadowOf(dialog).getTitle().toString());
         GridView malls = (GridView) shadowOf(dialog).getView();
@@ -249,49 +241,6 @@ public class CatalogueTest {
                 && ((GridView) activity.findViewById(R.id.top_hot_list)).getCount() == 3
                 && ((ViewGroup) activity.findViewById(R.id.daimajia_slider_viewpager)).getChildCount() > 0);
         return activity;
-    }
-
-    private static Activity follow(Activity from, Class<? extends Activity> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static List<Long> ids(AdapterView<?> list) {
-        List<Long> ids = new ArrayList<Long>();
-        for (int i = 0; i < list.getCount(); i++) {
-            ids.add(list.getItemIdAtPosition(i));
-        }
-        return ids;
-    }
-
-    private static List<View> viewsWithText(View root, String text) {
-        List<View> found = new ArrayList<View>();
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(viewsWithText(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
-    }
-
-    /** Drags the list up, a screen at a time, until its last item shows, and lets it come to rest. */
-    private static void swipeToEnd(AbsListView list) {
-        float x = list.getWidth() / 2f;
-        for (int n = 0; n < 20 && list.getLastVisiblePosition() < list.getCount() - 1; n++) {
-            long down = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, list.getHeight() - 2, 0));
-            for (int step = 1; step <= 10; step++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x,
-                        list.getHeight() - 2 - step * (list.getHeight() - 4) / 10f, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_MOVE, x, 2, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, x, 2, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        }
     }
 
     @SuppressWarnings("unchecked")

@@ -8,20 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -59,14 +52,14 @@ public class CategoryTest {
 
         tabs.getChildAt(2).performClick();
         GridView grid = shownGrid(activity, 2);
-        assertEquals(List.of(9L, 10L, 11L, 7L, 12L, 8L), ids(grid));
+        assertEquals(List.of(9L, 10L, 11L, 7L, 12L, 8L), AppHost.itemIds(grid));
         assertEquals(List.of("纯棉圆领卫衣", "￥81.80", "原价: ￥116.9", "返 ", "5.73", "月售3813"),
                 AppHost.texts(grid.getChildAt(0)));
 
         ViewPager pager = activity.findViewById(R.id.lefan_content);
         pager.setCurrentItem(4);
         assertTrue(((RadioButton) tabs.getChildAt(4)).isChecked());
-        assertEquals(List.of(22L, 23L, 19L, 24L, 20L, 21L), ids(shownGrid(activity, 4)));
+        assertEquals(List.of(22L, 23L, 19L, 24L, 20L, 21L), AppHost.itemIds(shownGrid(activity, 4)));
 
         grid.performItemClick(grid.getChildAt(0), 0, 9);
         Intent web = shadowOf(activity).getNextStartedActivity();
@@ -80,7 +73,7 @@ public class CategoryTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = openCategory(activity, 1);
         View price = ((View) grid.getParent()).findViewById(R.id.price_button);
-        assertEquals(List.of(5L, 1L, 6L, 2L, 3L, 4L), ids(grid));
+        assertEquals(List.of(5L, 1L, 6L, 2L, 3L, 4L), AppHost.itemIds(grid));
 
         assertEquals(List.of(5L, 4L, 3L, 2L, 1L, 6L), sortBy(activity, grid, R.id.volume_button));
         assertEquals(List.of(1L, 2L, 4L, 3L, 5L, 6L), sortBy(activity, grid, R.id.price_button));
@@ -100,7 +93,7 @@ public class CategoryTest {
         int toasts = ShadowToast.shownToastCount();
         server.stop();
 
-        swipeToEnd(grid);
+        AppHost.swipeToEnd(grid);
         ((View) grid.getParent()).findViewById(R.id.volume_button).performClick();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -109,7 +102,7 @@ public class CategoryTest {
         assertEquals("获取超乐返商品失败", ShadowToast.getTextOfLatestToast());
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertFalse(progress.isShowing());
-        assertEquals(List.of(5L, 1L, 6L, 2L, 3L, 4L), ids(grid));
+        assertEquals(List.of(5L, 1L, 6L, 2L, 3L, 4L), AppHost.itemIds(grid));
     }
 
     private static GridView openCategory(MainActivity activity, int tab) {
@@ -138,29 +131,6 @@ public class CategoryTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         AppHost.await("the sorted items", () -> !progress.isShowing());
-        return ids(grid);
-    }
-
-    private static List<Long> ids(AdapterView<?> list) {
-        List<Long> ids = new ArrayList<Long>();
-        for (int i = 0; i < list.getCount(); i++) {
-            ids.add(list.getItemIdAtPosition(i));
-        }
-        return ids;
-    }
-
-    private static void swipeToEnd(AbsListView list) {
-        float x = list.getWidth() / 2f;
-        for (int n = 0; n < 20 && list.getLastVisiblePosition() < list.getCount() - 1; n++) {
-            long down = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, list.getHeight() - 2, 0));
-            for (int step = 1; step <= 10; step++) {
-                list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x,
-                        list.getHeight() - 2 - step * (list.getHeight() - 4) / 10f, 0));
-            }
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_MOVE, x, 2, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, x, 2, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        }
+        return AppHost.itemIds(grid);
     }
 }

@@ -1,20 +1,15 @@
 package com.mimedex.lefan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -22,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +25,8 @@ import shopstub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
+
+    private static final String ASK = "请输入您的问题";
 
     private ShopServer server;
 
@@ -90,61 +85,22 @@ public class HelpTest {
         assertTrue(AppHost.texts(help).contains("您没有提过问题"));
 
         int toasts = ShadowToast.shownToastCount();
-        click(help, "提问");
-        assertTrue(askDialogs().isEmpty());
+        AppHost.clickText(help, "提问");
+        assertTrue(AppHost.dialogs(ASK).isEmpty());
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     private static Activity openHelp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_user).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        click(main, "帮助");
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(UserHelpQAActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(UserHelpQAActivity.class, next).setup().get();
-    }
-
-    private static List<Dialog> askDialogs() {
-        return ShadowDialog.getShownDialogs().stream()
-                .filter(d -> "请输入您的问题".contentEquals(shadowOf((AlertDialog) d).getTitle())).toList();
+        MainActivity main = AppHost.userCentre();
+        AppHost.clickText(main, "帮助");
+        return AppHost.follow(main, UserHelpQAActivity.class);
     }
 
     private static void ask(Activity help, String question) {
-        withText(help.getWindow().getDecorView(), "提问").performClick();
-        AlertDialog dialog = (AlertDialog) askDialogs().get(askDialogs().size() - 1);
+        AppHost.clickText(help, "提问");
+        List<AlertDialog> dialogs = AppHost.dialogs(ASK);
+        AlertDialog dialog = dialogs.get(dialogs.size() - 1);
         ((EditText) dialog.findViewById(R.id.input)).setText(question);
-        click(dialog.getWindow().getDecorView(), "提交");
-    }
-
-    private static void click(Activity activity, String text) {
-        click(activity.getWindow().getDecorView(), text);
-    }
-
-    private static void click(View screen, String text) {
-        View view = withText(screen, text);
-        assertNotNull("no " + text, view);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppHost.clickText(dialog.getWindow().getDecorView(), "提交");
     }
 }

@@ -1,17 +1,24 @@
 package com.mimedex.lefan;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import shopstub.ShopServer;
@@ -22,6 +29,7 @@ import shopstub.ShopServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LefanStart {
 
     @Test
@@ -30,20 +38,20 @@ public class LefanStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View screen = activity.getWindow().getDecorView();
         AppHost.await("the home page", () -> screen.findViewById(R.id.lefan_merchant_list) != null
-                && ((android.widget.ListView) screen.findViewById(R.id.lefan_merchant_list)).getCount() > 0
-                && ((android.widget.GridView) screen.findViewById(R.id.top_hot_list)).getCount() > 0);
-        Thread.sleep(1000);
-        AppHost.await("the images", () -> true);
+                && ((ListView) screen.findViewById(R.id.lefan_merchant_list)).getCount() > 0
+                && ((GridView) screen.findViewById(R.id.top_hot_list)).getCount() > 0);
+        // The pictures arrive and fade in while the device's clock runs on.
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
 
         System.out.println("Main screen of " + activity.getTitle() + " (server on port " + server.port() + "):");
         for (String text : AppHost.texts(activity)) {
             System.out.println("  " + text);
         }
 
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/main-screen.png");
         try (OutputStream out = new FileOutputStream(png)) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import shopstub.ShopServer;
 
@@ -105,7 +103,7 @@ public class StartTest {
         LefanApplication.putLong("DATA_KEY_FIRSTOPEN", 0L);
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        AppHost.await("the update dialog", () -> dialogs("发现新版本: 2.0.0").size() == 2);
+        AppHost.await("the update dialog", () -> AppHost.dialogs("发现新版本: 2.0.0").size() == 2);
 
         assertEquals(1, shortcutBroadcasts().size());
         assertNull(dialog(POP_AD));
@@ -135,17 +133,7 @@ public class StartTest {
     }
 
     private static AlertDialog dialog(String title) {
-        List<AlertDialog> found = dialogs(title);
+        List<AlertDialog> found = AppHost.dialogs(title);
         return found.isEmpty() ? null : found.get(found.size() - 1);
-    }
-
-    private static List<AlertDialog> dialogs(String title) {
-        List<AlertDialog> result = new ArrayList<AlertDialog>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                result.add((AlertDialog) d);
-            }
-        }
-        return result;
     }
 }

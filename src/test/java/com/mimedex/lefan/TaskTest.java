@@ -1,7 +1,6 @@
 package com.mimedex.lefan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,26 +60,27 @@ public class TaskTest {
     @Test
     public void inviteLinkIsSharedByCopyWeixinAndWeibo() {
         AppHost.signIn("lefan_demo", "demo1234");
-        MainActivity main = taskTab();
+        MainActivity main = AppHost.taskTab();
 
-        click(main, "邀请好友 · 好友赚积分，你也有奖励");
-        Activity friend = follow(main, TaskFriendActivity.class).get();
+        AppHost.clickText(main, "邀请好友 · 好友赚积分，你也有奖励");
+        Activity friend = AppHost.follow(main, TaskFriendActivity.class);
         assertEquals("http://app-host.example/app?r=10001",
                 ((TextView) friend.findViewById(R.id.friend_link)).getText().toString());
 
-        click(friend, "分享邀请链接");
-        ActivityController<? extends Activity> linkScreen = follow(friend, TaskFriendLinkActivity.class);
+        AppHost.clickText(friend, "分享邀请链接");
+        ActivityController<? extends Activity> linkScreen =
+                AppHost.followController(friend, TaskFriendLinkActivity.class);
         Activity link = linkScreen.get();
         String content = ((TextView) link.findViewById(R.id.share_content)).getText().toString();
         assertTrue(content, content.startsWith("发现了一个购物省钱的应用")
                 && content.endsWith("http://app-host.example/app?r=10001"));
 
-        click(link, "复制");
+        AppHost.clickText(link, "复制");
         ClipboardManager clipboard = (ClipboardManager) link.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(content, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        click(link, "分享到微信朋友圈");
-        click(link, "分享给微信好友");
+        AppHost.clickText(link, "分享到微信朋友圈");
+        AppHost.clickText(link, "分享给微信好友");
         List<String> scenes = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXAPI")) {
             scenes.add(item.msg.replaceAll(".* to scene ", ""));
@@ -91,7 +88,7 @@ public class TaskTest {
         assertEquals(List.of("1", "0"), scenes);
 
         int toasts = ShadowToast.shownToastCount();
-        click(link, "分享到新浪微博");
+        AppHost.clickText(link, "分享到新浪微博");
         Intent weiboResult = shadowOf(link).getNextStartedActivity();
         assertEquals(TaskFriendLinkActivity.class.getName(), weiboResult.getComponent().getClassName());
         linkScreen.newIntent(weiboResult);
@@ -101,23 +98,23 @@ public class TaskTest {
     @Test
     public void inviteQrCodeIsShownSavedAndShared() throws Exception {
         AppHost.signIn("lefan_demo", "demo1234");
-        MainActivity main = taskTab();
-        click(main, "邀请好友 · 好友赚积分，你也有奖励");
-        Activity friend = follow(main, TaskFriendActivity.class).get();
+        MainActivity main = AppHost.taskTab();
+        AppHost.clickText(main, "邀请好友 · 好友赚积分，你也有奖励");
+        Activity friend = AppHost.follow(main, TaskFriendActivity.class);
 
-        click(friend, "分享邀请二维码");
-        Activity qr = follow(friend, TaskFriendQRCodeActivity.class).get();
+        AppHost.clickText(friend, "分享邀请二维码");
+        Activity qr = AppHost.follow(friend, TaskFriendQRCodeActivity.class);
         ImageView image = (ImageView) qr.findViewById(R.id.qrcode);
         AppHost.await("the QR code", () -> image.getDrawable() != null);
         assertEquals("http://app-host.example/app?r=10001", decodeQr(((BitmapDrawable) image.getDrawable()).getBitmap()));
 
-        click(qr, "保存到相册");
+        AppHost.clickText(qr, "保存到相册");
         ShadowContentResolver resolver = shadowOf(qr.getContentResolver());
         assertEquals(1, resolver.getInsertStatements().size());
         assertEquals("Lefan-QRCode.jpg", resolver.getInsertStatements().get(0).getContentValues()
                 .getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 
-        click(qr, "分享");
+        AppHost.clickText(qr, "分享");
         Intent chooser = shadowOf(qr).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -133,14 +130,14 @@ public class TaskTest {
         AppHost.signIn("lefan_demo", "demo1234");
         UserManager.getInstance().logout();
         AppHost.signIn("xiaomei", "meimei88");
-        MainActivity main = taskTab();
+        MainActivity main = AppHost.taskTab();
 
-        click(main, "邀请好友 · 好友赚积分，你也有奖励");
-        Activity friend = follow(main, TaskFriendActivity.class).get();
+        AppHost.clickText(main, "邀请好友 · 好友赚积分，你也有奖励");
+        Activity friend = AppHost.follow(main, TaskFriendActivity.class);
         assertEquals("http://app-host.example/app?r=10002",
                 ((TextView) friend.findViewById(R.id.friend_link)).getText().toString());
-        click(friend, "分享邀请链接");
-        String content = ((TextView) follow(friend, TaskFriendLinkActivity.class).get()
+        AppHost.clickText(friend, "分享邀请链接");
+        String content = ((TextView) AppHost.follow(friend, TaskFriendLinkActivity.class)
                 .findViewById(R.id.share_content)).getText().toString();
         assertTrue(content, content.endsWith("?r=10002"));
     }
@@ -148,7 +145,7 @@ public class TaskTest {
     @Test
     public void taskListItemsOpenTheirOfferWalls() {
         AppHost.signIn("lefan_demo", "demo1234");
-        MainActivity main = taskTab();
+        MainActivity main = AppHost.taskTab();
         ListView tasks = (ListView) main.findViewById(R.id.bounty_task_list);
         assertEquals(List.of("应用试玩", "下载并试玩应用，轻松赚积分"), AppHost.texts(tasks.getChildAt(0)));
 
@@ -161,14 +158,14 @@ public class TaskTest {
 
     @Test
     public void signedOutTaskTapsOpenSignIn() {
-        MainActivity main = taskTab();
+        MainActivity main = AppHost.taskTab();
 
         tap((ListView) main.findViewById(R.id.bounty_task_list), 0);
         assertEquals(UserSigninActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(wallsShown().isEmpty());
 
-        click(main, "邀请好友 · 好友赚积分，你也有奖励");
+        AppHost.clickText(main, "邀请好友 · 好友赚积分，你也有奖励");
         assertEquals(UserSigninActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -193,47 +190,5 @@ public class TaskTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-    }
-
-    private MainActivity taskTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_task).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen opened", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
-    }
-
-    private static void click(Activity activity, String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
-        assertNotNull("no " + text, view);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -15,15 +15,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 
 import java.io.FileOutputStream;
@@ -33,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,7 +59,7 @@ public class UserCenterTest {
     @Test
     public void userCentreShowsAccountAndItsTabs() {
         AppHost.signIn("lefan_demo", "demo1234");
-        openUserCentre();
+        main = AppHost.userCentre();
         AppHost.await("the balance", () -> AppHost.texts(main).contains("63830 积分"));
         assertTrue(AppHost.texts(main).contains("lefan_demo"));
         assertTrue(AppHost.texts(main).contains("兑换 22000"));
@@ -87,10 +83,10 @@ public class UserCenterTest {
 
     @Test
     public void profileRowNeedsSignIn() {
-        openUserCentre();
+        main = AppHost.userCentre();
         assertTrue(AppHost.texts(main).contains("未登录"));
         assertTrue(AppHost.texts(main).contains("0 积分"));
-        profileRow().performClick();
+        AppHost.profileRow(main).performClick();
         assertEquals(UserSigninActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -98,14 +94,14 @@ public class UserCenterTest {
     public void profileChangesName() {
         AppHost.signIn("lefan_demo", "demo1234");
         UserProfileActivity profile = openProfile();
-        assertEquals("demo@lefan.example", text(profile, R.id.email));
-        assertEquals("13800138000", text(profile, R.id.mobile));
+        assertEquals("demo@lefan.example", AppHost.text(profile, R.id.email));
+        assertEquals("13800138000", AppHost.text(profile, R.id.mobile));
 
         AlertDialog dialog = edit(profile, R.id.username);
         assertEquals("lefan_demo", input(dialog).getText().toString());
         input(dialog).setText("lefan_fan");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.await("the new name", () -> "lefan_fan".equals(text(profile, R.id.username)));
+        AppHost.await("the new name", () -> "lefan_fan".equals(AppHost.text(profile, R.id.username)));
         assertEquals("修改用户名成功", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.texts(main).contains("lefan_fan"));
 
@@ -122,7 +118,7 @@ public class UserCenterTest {
         assertEquals("xiaomei@lefan.example", input(dialog).getText().toString());
         input(dialog).setText("mei@lefan.example");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.await("the new email", () -> "mei@lefan.example".equals(text(profile, R.id.email)));
+        AppHost.await("the new email", () -> "mei@lefan.example".equals(AppHost.text(profile, R.id.email)));
         assertEquals("修改邮箱成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
@@ -137,15 +133,15 @@ public class UserCenterTest {
         AppHost.await("the taken email", () -> "该邮箱已被其他账号绑定".equals(ShadowToast.getTextOfLatestToast()));
         submit(edit(profile, R.id.email), "mei-at-home");
         AppHost.await("the bad email", () -> "邮箱格式不正确".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("xiaomei", text(profile, R.id.username));
-        assertEquals("xiaomei@lefan.example", text(profile, R.id.email));
+        assertEquals("xiaomei", AppHost.text(profile, R.id.username));
+        assertEquals("xiaomei@lefan.example", AppHost.text(profile, R.id.email));
     }
 
     @Test
     public void profileUploadsAvatarFromGallery() throws Exception {
         AppHost.signIn("lefan_demo", "demo1234");
         UserProfileActivity profile = openProfile();
-        button(profile, "更换头像").performClick();
+        AppHost.clickButton(profile, "更换头像");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
@@ -177,33 +173,18 @@ public class UserCenterTest {
         }
     }
 
-    private void openUserCentre() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_user).performClick();
-        AppHost.await("the user centre", () -> main.findViewById(R.id.avatar) != null);
-    }
-
-    private View profileRow() {
-        return (View) main.findViewById(R.id.avatar).getParent();
-    }
-
     private UserProfileActivity openProfile() {
         if (main == null) {
-            openUserCentre();
+            main = AppHost.userCentre();
         }
-        profileRow().performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), intent.getComponent().getClassName());
-        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
-        AppHost.await("the profile", () -> text(profile, R.id.username).length() > 0);
-        return profile;
+        return AppHost.openProfile(main);
     }
 
     /** Taps the 修改 button in the row of the given field and returns the dialog it opens. */
     private static AlertDialog edit(UserProfileActivity profile, int field) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup row = (ViewGroup) profile.findViewById(field).getParent();
-        button(row, "修改").performClick();
+        AppHost.clickButton(row, "修改");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == before ? null : dialog;
     }
@@ -215,29 +196,5 @@ public class UserCenterTest {
 
     private static EditText input(AlertDialog dialog) {
         return dialog.findViewById(R.id.input);
-    }
-
-    private static Button button(Activity activity, String label) {
-        return button((ViewGroup) activity.getWindow().getDecorView(), label);
-    }
-
-    private static Button button(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && label.equals(((Button) child).getText().toString())) {
-                return (Button) child;
-            }
-            if (child instanceof ViewGroup) {
-                Button found = button((ViewGroup) child, label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

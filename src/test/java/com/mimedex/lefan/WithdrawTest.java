@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -51,17 +46,17 @@ public class WithdrawTest {
         submitOrder(main, "3021460011223");
 
         WithdrawQQBActivity qqb = exchangeScreen(main, R.id.qqb_button, WithdrawQQBActivity.class);
-        AppHost.await("the balance", () -> text(qqb, R.id.point_balance).equals("60100"));
-        assertEquals("5", text(qqb, R.id.amount_input));
-        assertEquals("-50000", text(qqb, R.id.point_need));
+        AppHost.await("the balance", () -> AppHost.text(qqb, R.id.point_balance).equals("60100"));
+        assertEquals("5", AppHost.text(qqb, R.id.amount_input));
+        assertEquals("-50000", AppHost.text(qqb, R.id.point_need));
         ((EditText) qqb.findViewById(R.id.account_input)).setText("123456789");
         submitAndConfirm(qqb);
         AppHost.await("the exchange", () -> "兑换提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(qqb.isFinishing());
 
         WithdrawQQBActivity again = exchangeScreen(main, R.id.qqb_button, WithdrawQQBActivity.class);
-        AppHost.await("the new balance", () -> text(again, R.id.point_balance).equals("10100"));
-        assertEquals("123456789", text(again, R.id.account_input));
+        AppHost.await("the new balance", () -> AppHost.text(again, R.id.point_balance).equals("10100"));
+        assertEquals("123456789", AppHost.text(again, R.id.account_input));
         assertFalse(again.findViewById(R.id.account_input).isEnabled());
         assertEquals(List.of("5", "Q币", "兑换账号：123456789", "申请兑换"), lastExchange(main));
     }
@@ -71,7 +66,7 @@ public class WithdrawTest {
         AppHost.signIn("lefan_demo", "demo1234");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WithdrawQQBActivity qqb = exchangeScreen(main, R.id.qqb_button, WithdrawQQBActivity.class);
-        AppHost.await("the balance", () -> text(qqb, R.id.point_balance).equals("63830"));
+        AppHost.await("the balance", () -> AppHost.text(qqb, R.id.point_balance).equals("63830"));
         EditText amount = qqb.findViewById(R.id.amount_input);
 
         qqb.findViewById(R.id.amount_down).performClick();
@@ -79,7 +74,7 @@ public class WithdrawTest {
         qqb.findViewById(R.id.amount_up).performClick();
         qqb.findViewById(R.id.amount_up).performClick();
         assertEquals("6", amount.getText().toString());
-        assertEquals("-60000", text(qqb, R.id.point_need));
+        assertEquals("-60000", AppHost.text(qqb, R.id.point_need));
 
         qqb.findViewById(R.id.submit_button).performClick();
         assertEquals("QQ号不能为空", String.valueOf(((EditText) qqb.findViewById(R.id.account_input)).getError()));
@@ -92,7 +87,7 @@ public class WithdrawTest {
         assertFalse(confirmShown());
 
         amount.setText("7");
-        assertEquals("积分不足兑换7Q币", text(qqb, R.id.point_need));
+        assertEquals("积分不足兑换7Q币", AppHost.text(qqb, R.id.point_need));
     }
 
     @Test
@@ -103,21 +98,21 @@ public class WithdrawTest {
         submitOrder(main, "3021460033445");
 
         WithdrawPHFActivity phf = exchangeScreen(main, R.id.phf_button, WithdrawPHFActivity.class);
-        AppHost.await("the balance", () -> text(phf, R.id.point_balance).equals("240100"));
-        assertEquals("-200000", text(phf, R.id.point_need));
+        AppHost.await("the balance", () -> AppHost.text(phf, R.id.point_balance).equals("240100"));
+        assertEquals("-200000", AppHost.text(phf, R.id.point_need));
         phf.findViewById(R.id.submit_button).performClick();
         assertEquals("手机号不能为空", String.valueOf(((EditText) phf.findViewById(R.id.account_input)).getError()));
         assertFalse(confirmShown());
 
         ((EditText) phf.findViewById(R.id.account_input)).setText("13912345678");
         select(phf.findViewById(R.id.amount_input), 1);
-        assertEquals("积分不足兑换30元话费", text(phf, R.id.point_need));
+        assertEquals("积分不足兑换30元话费", AppHost.text(phf, R.id.point_need));
         submitAndConfirm(phf);
         AppHost.await("the refusal", () -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(phf.isFinishing());
 
         select(phf.findViewById(R.id.amount_input), 0);
-        assertEquals("-200000", text(phf, R.id.point_need));
+        assertEquals("-200000", AppHost.text(phf, R.id.point_need));
         submitAndConfirm(phf);
         AppHost.await("the exchange", () -> "兑换提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("20元", "话费", "兑换账号：13912345678", "申请兑换"), lastExchange(main));
@@ -128,19 +123,19 @@ public class WithdrawTest {
         AppHost.signIn("lefan_demo", "demo1234");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WithdrawJFBActivity jfb = exchangeScreen(main, R.id.jfb_button, WithdrawJFBActivity.class);
-        AppHost.await("the balance", () -> text(jfb, R.id.point_balance).equals("63830"));
-        assertEquals("demo@lefan.example", text(jfb, R.id.account_input));
+        AppHost.await("the balance", () -> AppHost.text(jfb, R.id.point_balance).equals("63830"));
+        assertEquals("demo@lefan.example", AppHost.text(jfb, R.id.account_input));
         assertFalse(jfb.findViewById(R.id.account_input).isEnabled());
 
         jfb.findViewById(R.id.amount_up).performClick();
-        assertEquals("500", text(jfb, R.id.amount_input));
-        assertEquals("-55000", text(jfb, R.id.point_need));
+        assertEquals("500", AppHost.text(jfb, R.id.amount_input));
+        assertEquals("-55000", AppHost.text(jfb, R.id.point_need));
         submitAndConfirm(jfb);
         AppHost.await("the exchange", () -> "兑换提交成功".equals(ShadowToast.getTextOfLatestToast()));
 
         WithdrawJFBActivity again = exchangeScreen(main, R.id.jfb_button, WithdrawJFBActivity.class);
-        AppHost.await("the new balance", () -> text(again, R.id.point_balance).equals("8830"));
-        assertEquals("积分不足，最少兑换500集分宝", text(again, R.id.point_need));
+        AppHost.await("the new balance", () -> AppHost.text(again, R.id.point_balance).equals("8830"));
+        assertEquals("积分不足，最少兑换500集分宝", AppHost.text(again, R.id.point_need));
         assertFalse(again.findViewById(R.id.submit_button).isEnabled());
     }
 
@@ -149,16 +144,17 @@ public class WithdrawTest {
         AppHost.signIn("lefan_demo", "demo1234");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WithdrawBTCActivity btc = exchangeScreen(main, R.id.btc_button, WithdrawBTCActivity.class);
-        AppHost.await("the ratio and balance", () -> text(btc, R.id.btc_ratio).equals("10积分/μBTC")
-                && text(btc, R.id.point_balance).equals("63830") && btc.findViewById(R.id.submit_button).isEnabled());
-        assertEquals("0.0005", text(btc, R.id.amount_input));
-        assertEquals("-5000", text(btc, R.id.point_need));
+        AppHost.await("the ratio and balance", () -> AppHost.text(btc, R.id.btc_ratio).equals("10积分/μBTC")
+                && AppHost.text(btc, R.id.point_balance).equals("63830")
+                && btc.findViewById(R.id.submit_button).isEnabled());
+        assertEquals("0.0005", AppHost.text(btc, R.id.amount_input));
+        assertEquals("-5000", AppHost.text(btc, R.id.point_need));
 
         btc.findViewById(R.id.amount_down).performClick();
-        assertEquals("0.0005", text(btc, R.id.amount_input));
+        assertEquals("0.0005", AppHost.text(btc, R.id.amount_input));
         btc.findViewById(R.id.amount_up).performClick();
-        assertEquals("0.0006", text(btc, R.id.amount_input));
-        assertEquals("-6000", text(btc, R.id.point_need));
+        assertEquals("0.0006", AppHost.text(btc, R.id.amount_input));
+        assertEquals("-6000", AppHost.text(btc, R.id.point_need));
 
         btc.findViewById(R.id.submit_button).performClick();
         assertEquals("BTC地址不能为空", String.valueOf(((EditText) btc.findViewById(R.id.account_input)).getError()));
@@ -168,7 +164,7 @@ public class WithdrawTest {
         AppHost.await("the exchange", () -> "兑换提交成功".equals(ShadowToast.getTextOfLatestToast()));
 
         WithdrawBTCActivity again = exchangeScreen(main, R.id.btc_button, WithdrawBTCActivity.class);
-        AppHost.await("the new balance", () -> text(again, R.id.point_balance).equals("57830"));
+        AppHost.await("the new balance", () -> AppHost.text(again, R.id.point_balance).equals("57830"));
         assertEquals(List.of("0.00060000", "BTC", "兑换账号：1BoatSLRHtKNngkdXEeobR76b53LETtpyT", "申请兑换"),
                 lastExchange(main));
     }
@@ -186,8 +182,8 @@ public class WithdrawTest {
         for (int i = 0; i < buttons.length; i++) {
             Activity screen = exchangeScreen(main, buttons[i], screens.get(i));
             String hint = hints.get(i);
-            AppHost.await(hint, () -> text(screen, R.id.point_balance).equals("100")
-                    && text(screen, R.id.point_need).equals(hint));
+            AppHost.await(hint, () -> AppHost.text(screen, R.id.point_balance).equals("100")
+                    && AppHost.text(screen, R.id.point_need).equals(hint));
             assertFalse(screen.findViewById(R.id.submit_button).isEnabled());
             assertFalse(screen.findViewById(R.id.account_input).isEnabled());
         }
@@ -206,17 +202,14 @@ public class WithdrawTest {
     }
 
     private static void submitOrder(MainActivity main, String number) {
-        main.findViewById(R.id.main_tab_user).performClick();
-        AppHost.await("the user centre", () -> main.findViewById(R.id.user_viewpager_content) != null);
-        main.findViewById(R.id.user_viewpager_nav_button_order).performClick();
-        AppHost.await("the order tab", () -> main.findViewById(R.id.my_order_list) != null);
-        ListView orders = main.findViewById(R.id.my_order_list);
+        AppHost.showUserCentre(main);
+        ListView orders = AppHost.orderTab(main);
         int before = orders.getAdapter() == null ? 0 : orders.getAdapter().getCount();
 
-        clickText(main, "报单");
-        SubmitOrderActivity submit = follow(main, SubmitOrderActivity.class);
+        AppHost.clickText(main, "报单");
+        SubmitOrderActivity submit = AppHost.follow(main, SubmitOrderActivity.class);
         ((EditText) submit.findViewById(R.id.order_input)).setText(number);
-        clickText(submit, "提交");
+        AppHost.clickText(submit, "提交");
         AppHost.await("the submit of " + number, () -> submit.isFinishing() && orders.getCount() > before);
     }
 
@@ -224,18 +217,15 @@ public class WithdrawTest {
         main.findViewById(R.id.main_tab_withdraw).performClick();
         AppHost.await("the exchange tab", () -> main.findViewById(button) != null);
         main.findViewById(button).performClick();
-        return follow(main, screen);
+        return AppHost.follow(main, screen);
     }
 
     private static List<String> lastExchange(MainActivity main) {
-        main.findViewById(R.id.main_tab_user).performClick();
-        AppHost.await("the user centre", () -> main.findViewById(R.id.user_viewpager_content) != null);
-        clickText(main, "兑换记录");
-        ListView list = follow(main, UserWithdrawRecordActivity.class).findViewById(R.id.withdraw_record_list);
+        AppHost.showUserCentre(main);
+        AppHost.clickText(main, "兑换记录");
+        ListView list = AppHost.follow(main, UserWithdrawRecordActivity.class).findViewById(R.id.withdraw_record_list);
         AppHost.await("the exchange records", () -> list.getCount() > 0);
-        List<String> texts = new ArrayList<String>(AppHost.texts(list.getAdapter().getView(0, null, list)));
-        texts.removeIf(t -> t.matches("\\d{4}-\\d{2}-\\d{2}"));
-        return texts;
+        return AppHost.withoutDates(AppHost.rowTexts(list, 0));
     }
 
     private static void submitAndConfirm(Activity screen) {
@@ -253,42 +243,5 @@ public class WithdrawTest {
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         AppHost.await("the selection", () -> true);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void clickText(Activity activity, String text) {
-        View view = findText(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no view shows " + text);
-        }
-        view.performClick();
-        AppHost.await("the click on " + text, () -> true);
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
