@@ -104,13 +104,8 @@ public final class ShopServer {
     }
 
     public static ShopServer start() {
-        return start(Clock.systemDefaultZone());
-    }
-
-    /** With a clock of the test's choosing (the duty sign's "today" follows its zone). */
-    public static ShopServer start(Clock clock) {
         try {
-            return new ShopServer(clock);
+            return new ShopServer(Clock.systemDefaultZone());
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the shop stand-in", e);
         }
