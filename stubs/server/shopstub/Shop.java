@@ -39,7 +39,7 @@ import shopstub.Model.*;
  * bring their own history from seed.json.</li>
  * <li>Orders: a submitted order number becomes a rebate order of the user. When the shop-side
  * feed (seed "shopOrders") knows the number, it fills in shop, item, count and amount, the order
- * is dealt and its rebate points are credited (record ORD); otherwise it stays pending (deal=false)
+ * is dealt and its rebate points are credited (record LFN); otherwise it stays pending (deal=false)
  * with those empty/0 and credits nothing. A number already submitted by anyone is refused.</li>
  * <li>Exchanges cost QQB/PHF/JFB amount * rules.withdrawPointsPerUnit, BTC amount * btcRatio / 100
  * (amount in 1e-8 BTC, ratio in points per μBTC) - the same formulas as the app's screens - are
@@ -434,7 +434,7 @@ final class Shop {
             o.itemNum = s.itemNum;
             o.amount = s.amount;
             o.deal = true;
-            credit(a, "ORD", s.point, "订单返利" + number);
+            credit(a, "LFN", s.point, "订单返利" + number);
         });
         a.lefanOrders.add(0, o);
         return null;
