@@ -23,8 +23,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.mimedex.lefan.account.UserManager;
 import com.mimedex.lefan.datastore.FavoriteApi;
+import com.mimedex.lefan.datastore.core.ApiClient;
 import com.mimedex.lefan.datastore.favorite.FavoriteDatabase;
 import com.mimedex.lefan.events.EventDispatcher;
 
@@ -35,6 +37,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,6 +67,12 @@ public final class AppHost {
         // outlives a test; FavoriteTest expires it to test the sync.
         setStatic(FavoriteApi.class, "lastSyncTime", System.currentTimeMillis());
         setStatic(FavoriteApi.class, "syncing", new AtomicBoolean(false));
+        // loopj hands one HttpContext to all its requests, and httpclient 4.5's proxy-auth
+        // interceptor reads the request's connection back from it, so a request could take
+        // another's released connection and fail with "Connection has been shut down". The app's
+        // client goes through no proxy, so that interceptor is left out.
+        AsyncHttpClient client = (AsyncHttpClient) getStatic(ApiClient.class, "client");
+        ((AbstractHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
@@ -351,6 +361,16 @@ public final class AppHost {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectViewsWithText(group.getChildAt(i), text, found);
             }
+        }
+    }
+
+    private static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
