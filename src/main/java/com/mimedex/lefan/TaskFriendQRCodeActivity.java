@@ -67,15 +67,15 @@ public class TaskFriendQRCodeActivity extends Activity {
                 try {
                     File file = new File(getExternalCacheDir(), "Lefan-QRCode.jpg");
                     file.createNewFile();
-                    FileOutputStream out = new FileOutputStream(file);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        URL url = new URL(params[0]);
+                        URLConnection conn = url.openConnection();
 
-                    URL url = new URL(params[0]);
-                    URLConnection conn = url.openConnection();
-
-                    InputStream input = conn.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(input);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.close();
+                        try (InputStream input = conn.getInputStream()) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(input);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        }
+                    }
                     LogUtil.debug(TAG, "Saving QRCode Image : " + file.getAbsolutePath());
                     ret = true;
                 } catch (Exception e) {
@@ -87,6 +87,9 @@ public class TaskFriendQRCodeActivity extends Activity {
 
             protected void onDownloaded(Boolean result) {
                 super.onPostExecute(result);
+                if (!result) {
+                    return;
+                }
                 qrcodeView.setImageURI(Uri.fromFile(new File(getExternalCacheDir(), "Lefan-QRCode.jpg")));
                 saveAlbumButton.setEnabled(true);
                 shareButton.setEnabled(true);

@@ -82,7 +82,7 @@ public class WebActivity extends Activity {
                         break;
                     default:
                         LogUtil.debug(TAG, "Ignore : " + url);
-                        return false;
+                        break;
                 }
                 return true;
             }

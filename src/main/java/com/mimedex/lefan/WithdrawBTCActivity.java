@@ -13,6 +13,7 @@ import com.mimedex.lefan.datastore.WithdrawApi;
 import com.mimedex.lefan.datastore.model.UserProfile;
 import com.mimedex.lefan.util.LogUtil;
 import com.mimedex.lefan.util.StringUtil;
+import com.mimedex.lefan.util.ToastUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -42,9 +43,9 @@ public class WithdrawBTCActivity extends WithdrawActivity {
     private Button submitButton;
 
     /**
-     * Starts at 0 so the first profile always counts as a change, as long as its balance is not 0.
+     * Starts at -1, which no profile has, so the first profile always counts as a change.
      */
-    private Long pointBalance = 0L;
+    private Long pointBalance = -1L;
 
     private int ratio = 0;
 
@@ -210,7 +211,7 @@ public class WithdrawBTCActivity extends WithdrawActivity {
 
             @Override
             public void onError(String message) {
-
+                ToastUtils.show(WithdrawBTCActivity.this, message);
             }
         });
     }
@@ -258,6 +259,10 @@ public class WithdrawBTCActivity extends WithdrawActivity {
             long min = minAmount.multiply(new BigDecimal(1000000 * ratio)).longValue();
             if (getNeedPoint() < min) {
                 amountInput.setError("最少兑换" + (minAmount) + "BTC");
+                amountInput.requestFocus();
+                valid = false;
+            } else if (getNeedPoint() > pointBalance) {
+                amountInput.setError("积分不足兑换" + amountInput.getText() + "BTC");
                 amountInput.requestFocus();
                 valid = false;
             }

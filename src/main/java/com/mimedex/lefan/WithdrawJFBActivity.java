@@ -35,7 +35,10 @@ public class WithdrawJFBActivity extends WithdrawActivity {
 
     private Button submitButton;
 
-    private Long pointBalance = 0L;
+    /**
+     * Starts at -1, which no profile has, so the first profile is always treated as a change.
+     */
+    private Long pointBalance = -1L;
 
     private int minAmount = 500;
 
@@ -125,8 +128,7 @@ public class WithdrawJFBActivity extends WithdrawActivity {
             pointNeedText.setText("积分不足，最少兑换" + minAmount + "集分宝");
             enough = false;
         } else {
-            // amount * rate is worked out in int before being widened to long.
-            long pointNeed = amount * rate;
+            long pointNeed = (long) amount * rate;
             if (pointBalance < pointNeed) {
                 pointNeedText.setText("积分不足兑换" + amount + "集分宝");
                 enough = false;
@@ -191,6 +193,10 @@ public class WithdrawJFBActivity extends WithdrawActivity {
         } else {
             if (getNeedPoint() < minAmount * rate) {
                 amountInput.setError("最少兑换" + minAmount + "集分宝");
+                amountInput.requestFocus();
+                valid = false;
+            } else if (getAmount() > maxAmount) {
+                amountInput.setError("最多兑换" + maxAmount + "集分宝");
                 amountInput.requestFocus();
                 valid = false;
             }

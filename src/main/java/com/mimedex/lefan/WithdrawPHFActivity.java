@@ -37,7 +37,10 @@ public class WithdrawPHFActivity extends WithdrawActivity {
 
     private Button submitButton;
 
-    private Long pointBalance = 0L;
+    /**
+     * Starts at -1, which no profile has, so the first profile is always treated as a change.
+     */
+    private Long pointBalance = -1L;
 
     /**
      * The default matches the first option, so getAmount returns a valid value even before any
@@ -116,8 +119,8 @@ public class WithdrawPHFActivity extends WithdrawActivity {
         if (!pointBalance.equals(newBalance)) {
             pointBalanceText.setText(newBalance + "");
             pointBalance = newBalance;
-            // Only the minimum is checked here; a larger option chosen earlier is checked again
-            // only when the selection changes.
+            // The form locks only when the minimum can't be paid; the hint then shows the cost of
+            // the selected option.
             if (!checkEnoughPoint((long)minAmount)) {
                 accountInput.setEnabled(false);
                 amountSpinner.setEnabled(false);
@@ -125,14 +128,15 @@ public class WithdrawPHFActivity extends WithdrawActivity {
             } else {
                 amountSpinner.setEnabled(true);
                 submitButton.setEnabled(true);
+                checkEnoughPoint(selectedAmount);
             }
 
         }
     }
 
     /**
-     * The amount is always one of the fixed options, so only the phone number is checked here, not
-     * whether the balance covers it.
+     * The amount is always one of the fixed options, so the phone number is checked, and whether
+     * the balance covers the option, which the hint then tells.
      */
     @Override
     protected boolean validateInput() {
@@ -140,6 +144,8 @@ public class WithdrawPHFActivity extends WithdrawActivity {
         if (!StringUtil.isNotBlank(getAccount())) {
             accountInput.setError("手机号不能为空");
             accountInput.requestFocus();
+            valid = false;
+        } else if (!checkEnoughPoint(selectedAmount)) {
             valid = false;
         }
         return valid;

@@ -30,10 +30,10 @@ public class WithdrawQQBActivity extends WithdrawActivity {
     private Button submitButton;
 
     /**
-     * Starts at 0 so the first profile with any other balance is treated as a change; it is a
-     * boxed Long, so equals() compares values.
+     * Starts at -1, which no profile has, so the first profile is always treated as a change; it
+     * is a boxed Long, so equals() compares values.
      */
-    private Long currentBalance = 0L;
+    private Long currentBalance = -1L;
     private int minAmount  = 5;
     /**
      * Raised to balance / pointsPerUnit once a balance that covers the minimum arrives; until then
@@ -132,9 +132,8 @@ public class WithdrawQQBActivity extends WithdrawActivity {
             pointNeedView.setText("积分不足，最少兑换" + minAmount + "Q币");
             valid = false;
         } else {
-            // Multiplied as int before widening to long, so amounts above about 214748 units
-            // overflow; with 10000 points per unit, 5 units need 50000 points.
-            long needPoint = amount* pointsPerUnit;
+            // Multiplied as long; with 10000 points per unit, 5 units need 50000 points.
+            long needPoint = (long) amount * pointsPerUnit;
             if (currentBalance < needPoint) {
                 pointNeedView.setText("积分不足兑换" + amount + "Q币");
                 valid = false;
@@ -204,6 +203,10 @@ public class WithdrawQQBActivity extends WithdrawActivity {
             valid = false;
         } else if (getNeedPoints() < minAmount * pointsPerUnit) {
             amountInput.setError("最少兑换" + minAmount + "Q币");
+            amountInput.requestFocus();
+            valid = false;
+        } else if (getAmount() > maxAmount) {
+            amountInput.setError("最多兑换" + maxAmount + "Q币");
             amountInput.requestFocus();
             valid = false;
         }

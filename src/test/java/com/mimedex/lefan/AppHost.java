@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.mimedex.lefan.datastore.FavoriteApi;
 import com.mimedex.lefan.datastore.core.ApiClient;
 import com.mimedex.lefan.datastore.favorite.FavoriteDatabase;
 import com.mimedex.lefan.events.EventDispatcher;
+import com.mimedex.lefan.fragment.LefanFragment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -260,6 +263,18 @@ public final class AppHost {
             }
         }
         return result;
+    }
+
+    /**
+     * The fragment manager of the 乐返 tab, which holds its home and category pages.
+     */
+    public static FragmentManager lefanPages(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LefanFragment) {
+                return f.getChildFragmentManager();
+            }
+        }
+        throw new AssertionError("no 乐返 tab");
     }
 
     /**

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +74,31 @@ public class CatalogueTest {
         assertEquals(List.of("￥343.9", "￥230.2", "￥174.3"), AppHost.texts(activity.findViewById(R.id.top_new_list)));
         assertEquals(List.of(5L, 10L, 15L), AppHost.itemIds(activity.findViewById(R.id.top_hot_list)));
         assertEquals(List.of("￥213.4", "￥135.9", "￥391.4"), AppHost.texts(activity.findViewById(R.id.top_hot_list)));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-ldpi")
+    public void itemPicturesKeepTheirWidthCapOnALowDensityScreen() {
+        GridView newest = openHome().findViewById(R.id.top_new_list);
+        View cell = newest.getAdapter().getView(0, null, newest);
+        assertEquals(75, cell.findViewById(R.id.image).getLayoutParams().width);
+    }
+
+    @Test
+    public void closedHomePageStopsItsBannerTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.await("the banners", () -> ((ViewGroup) home.get().findViewById(R.id.daimajia_slider_viewpager)).getChildCount() > 0);
+        Set<Thread> timers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+        assertFalse(timers.isEmpty());
+
+        home.pause().stop().destroy();
+        for (Thread timer : timers) {
+            timer.join(5000);
+            assertFalse(timer.isAlive());
+        }
     }
 
     @Test
@@ -210,7 +237,7 @@ public class CatalogueTest {
         assertTrue(client.shouldOverrideUrlLoading(page, "market://details?id=shop"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
 
-        assertFalse(client.shouldOverrideUrlLoading(page, "taobao://item/1"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "taobao://item/1"));
         assertEquals("https://m.shop-mall.example/cart", shadowOf(page).getLastLoadedUrl());
         assertNull(shadowOf(web).getNextStartedActivity());
     }

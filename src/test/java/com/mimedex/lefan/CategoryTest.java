@@ -115,7 +115,7 @@ public class CategoryTest {
     private static View categoryView(MainActivity activity, int tab) {
         ViewPager pager = activity.findViewById(R.id.lefan_content);
         assertEquals(tab, pager.getCurrentItem());
-        Fragment page = activity.getSupportFragmentManager()
+        Fragment page = AppHost.lefanPages(activity)
                 .findFragmentByTag("android:switcher:" + R.id.lefan_content + ":" + tab);
         return page.getView();
     }

@@ -15,13 +15,16 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.mimedex.lefan.account.UserManager;
 import com.mimedex.lefan.datastore.FavoriteApi;
+import com.mimedex.lefan.datastore.core.ApiClient;
 import com.mimedex.lefan.datastore.model.LefanItem;
 import com.mimedex.lefan.fragment.CategoryFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +111,49 @@ public class FavoriteTest {
         again.findViewById(R.id.main_tab_user).performClick();
         GridView reloaded = favouriteGrid(again, 2);
         assertEquals(List.of("滋润护手霜三支装", ITEM_3), titles(reloaded));
+
+        // The second cell's dialog is confirmed after the first cell's cancel has shifted the list.
+        reloaded.getChildAt(1).findViewById(R.id.favorite).performClick();
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        reloaded.getChildAt(0).findViewById(R.id.favorite).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.await("the first cancel", () -> titles(reloaded).equals(List.of(ITEM_3)));
+        int toasts = ShadowToast.shownToastCount();
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.await("the second cancel", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), titles(reloaded));
+    }
+
+    @Test
+    public void syncCutShortBySignOutRunsAgainAfterSignIn() throws Exception {
+        AppHost.signIn("lefan_demo", "demo1234");
+        expireSync();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = categoryGrid(main, 1);
+        UserManager.getInstance().logout();
+        Field syncing = FavoriteApi.class.getDeclaredField("syncing");
+        syncing.setAccessible(true);
+        AppHost.await("the sync to find no user", () -> {
+            try {
+                return !((AtomicBoolean) syncing.get(null)).get();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        AppHost.signIn("lefan_demo", "demo1234");
+        sortBy(grid, R.id.price_button);
+        awaitSync();
+    }
+
+    @Test
+    public void failedSyncCallsGiveBackTheirConnections() {
+        AppHost.signIn("lefan_demo", "demo1234");
+        for (int i = 0; i < 12; i++) {
+            assertNull(ApiClient.executeSync("api.lefan.favorite.none", null, true));
+        }
+        assertTrue(FavoriteApi.fetchFavoritePage(1, 100).isOk());
     }
 
     @Test
@@ -184,7 +230,7 @@ public class FavoriteTest {
         tabs.getChildAt(tab).performClick();
         GridView[] grid = new GridView[1];
         AppHost.await("category " + tab, () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : AppHost.lefanPages(main).getFragments()) {
                 if (f instanceof CategoryFragment && f.getUserVisibleHint() && f.getView() != null) {
                     grid[0] = f.getView().findViewById(R.id.category_lefan_item_grid);
                 }

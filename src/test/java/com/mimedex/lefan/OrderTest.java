@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.mimedex.lefan.events.EventDispatcher;
+import com.mimedex.lefan.events.EventListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,6 +141,25 @@ public class OrderTest {
         for (ListView list : List.of(orders, bounty, taobao, paipai, mall)) {
             assertEquals(List.of(), AppHost.emptyView(list));
         }
+    }
+
+    @Test
+    public void listenersMayUnsubscribeWhileTheSubmitIsPublished() {
+        EventDispatcher dispatcher = EventDispatcher.getInstance();
+        List<String> heard = new ArrayList<String>();
+        for (String who : List.of("first", "second")) {
+            dispatcher.subscribe(new EventListener() {
+                @Override
+                public void onEvent(String eventName, Object data) {
+                    heard.add(who);
+                    dispatcher.unsubscribe(this, eventName);
+                }
+            }, "NN_ORDER_ID_DID_SUBMIT");
+        }
+
+        dispatcher.publish("NN_ORDER_ID_DID_SUBMIT", null);
+        dispatcher.publish("NN_ORDER_ID_DID_SUBMIT", null);
+        assertEquals(2, heard.size());
     }
 
     /** The texts of one list row as the adapter draws it, dates masked. */

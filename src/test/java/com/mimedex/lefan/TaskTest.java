@@ -1,6 +1,7 @@
 package com.mimedex.lefan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -25,8 +27,13 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,10 +104,7 @@ public class TaskTest {
 
     @Test
     public void inviteQrCodeIsShownSavedAndShared() throws Exception {
-        AppHost.signIn("lefan_demo", "demo1234");
-        MainActivity main = AppHost.taskTab();
-        AppHost.clickText(main, "邀请好友 · 好友赚积分，你也有奖励");
-        Activity friend = AppHost.follow(main, TaskFriendActivity.class);
+        Activity friend = demoInviteScreen();
 
         AppHost.clickText(friend, "分享邀请二维码");
         Activity qr = AppHost.follow(friend, TaskFriendQRCodeActivity.class);
@@ -123,6 +127,29 @@ public class TaskTest {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("http://app-host.example/app?r=10001",
                 decodeQr(BitmapFactory.decodeFile(stream.getPath())));
+    }
+
+    @Test
+    public void undecodableQrCodeLeavesSaveAndShareOff() throws Exception {
+        Activity friend = demoInviteScreen();
+        // The image host answers with text instead of a picture.
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 8);
+            exchange.getResponseBody().write("no image".getBytes());
+            exchange.close();
+        });
+        images.start();
+        System.setProperty("http.proxyPort", String.valueOf(images.getAddress().getPort()));
+
+        AppHost.clickText(friend, "分享邀请二维码");
+        Activity qr = AppHost.follow(friend, TaskFriendQRCodeActivity.class);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppHost.await("the download", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        images.stop(0);
+        assertFalse(qr.findViewById(R.id.btn_save_album).isEnabled());
+        assertFalse(qr.findViewById(R.id.btn_share).isEnabled());
     }
 
     @Test
@@ -183,6 +210,14 @@ public class TaskTest {
             }
         }
         return walls;
+    }
+
+    /** lefan_demo's invite screen, opened from the task tab. */
+    private static Activity demoInviteScreen() {
+        AppHost.signIn("lefan_demo", "demo1234");
+        MainActivity main = AppHost.taskTab();
+        AppHost.clickText(main, "邀请好友 · 好友赚积分，你也有奖励");
+        return AppHost.follow(main, TaskFriendActivity.class);
     }
 
     private static String decodeQr(Bitmap bitmap) throws Exception {

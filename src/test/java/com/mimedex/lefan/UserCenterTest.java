@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+
+import com.mimedex.lefan.fragment.UserCenterFragment;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -79,6 +83,28 @@ public class UserCenterTest {
         pager.setCurrentItem(0);
         AppHost.await("idle", () -> true);
         assertTrue(((RadioButton) main.findViewById(R.id.user_viewpager_nav_button_favorite)).isChecked());
+    }
+
+    @Test
+    public void rebuiltUserCentreShowsItsPagesAgain() {
+        AppHost.signIn("lefan_demo", "demo1234");
+        main = AppHost.userCentre();
+        AppHost.await("the favourites", () -> ((GridView) main.findViewById(R.id.my_favorite_grid)).getCount() == 3);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment centre = null;
+        for (Fragment f : fragments.getFragments()) {
+            if (f instanceof UserCenterFragment) {
+                centre = f;
+            }
+        }
+
+        fragments.beginTransaction().detach(centre).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(centre).commit();
+        fragments.executePendingTransactions();
+        ViewPager pager = main.findViewById(R.id.user_viewpager_content);
+        AppHost.await("the favourites in the new pager", () -> pager.findViewById(R.id.my_favorite_grid) != null
+                && ((GridView) pager.findViewById(R.id.my_favorite_grid)).getCount() == 3);
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.mimedex.lefan.account.UserManager;
+
 import java.util.List;
 
 import org.junit.After;
@@ -88,6 +90,9 @@ public class WithdrawTest {
 
         amount.setText("7");
         assertEquals("积分不足兑换7Q币", AppHost.text(qqb, R.id.point_need));
+        qqb.findViewById(R.id.submit_button).performClick();
+        assertEquals("最多兑换6Q币", String.valueOf(amount.getError()));
+        assertFalse(confirmShown());
     }
 
     @Test
@@ -107,9 +112,8 @@ public class WithdrawTest {
         ((EditText) phf.findViewById(R.id.account_input)).setText("13912345678");
         select(phf.findViewById(R.id.amount_input), 1);
         assertEquals("积分不足兑换30元话费", AppHost.text(phf, R.id.point_need));
-        submitAndConfirm(phf);
-        AppHost.await("the refusal", () -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(phf.isFinishing());
+        phf.findViewById(R.id.submit_button).performClick();
+        assertFalse(confirmShown());
 
         select(phf.findViewById(R.id.amount_input), 0);
         assertEquals("-200000", AppHost.text(phf, R.id.point_need));
@@ -172,21 +176,13 @@ public class WithdrawTest {
     @Test
     public void exchangeScreensLockWhenThePointsCannotPayTheMinimum() {
         AppHost.signIn("xiaomei", "meimei88");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int[] buttons = {R.id.qqb_button, R.id.phf_button, R.id.jfb_button, R.id.btc_button};
-        List<Class<? extends Activity>> screens = List.of(WithdrawQQBActivity.class, WithdrawPHFActivity.class,
-                WithdrawJFBActivity.class, WithdrawBTCActivity.class);
-        List<String> hints = List.of("积分不足，最少兑换5Q币", "积分不足，最少兑换20元话费", "积分不足，最少兑换500集分宝",
-                "积分不足，最少兑换0.0005BTC");
+        assertExchangeLocked("100");
 
-        for (int i = 0; i < buttons.length; i++) {
-            Activity screen = exchangeScreen(main, buttons[i], screens.get(i));
-            String hint = hints.get(i);
-            AppHost.await(hint, () -> AppHost.text(screen, R.id.point_balance).equals("100")
-                    && AppHost.text(screen, R.id.point_need).equals(hint));
-            assertFalse(screen.findViewById(R.id.submit_button).isEnabled());
-            assertFalse(screen.findViewById(R.id.account_input).isEnabled());
-        }
+        // A new account has no points at all.
+        UserManager.getInstance().logout();
+        UserManager.getInstance().register("newbie", "pass1234");
+        AppHost.await("the sign-up", () -> UserManager.getInstance().isLoggedIn());
+        assertExchangeLocked("0");
     }
 
     @Test
@@ -199,6 +195,25 @@ public class WithdrawTest {
         submitAndConfirm(qqb);
         assertEquals("未登录", ShadowToast.getTextOfLatestToast());
         assertFalse(qqb.isFinishing());
+    }
+
+    /** Opens each exchange screen, which must show the balance, say why it can't pay and lock. */
+    private static void assertExchangeLocked(String balance) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] buttons = {R.id.qqb_button, R.id.phf_button, R.id.jfb_button, R.id.btc_button};
+        List<Class<? extends Activity>> screens = List.of(WithdrawQQBActivity.class, WithdrawPHFActivity.class,
+                WithdrawJFBActivity.class, WithdrawBTCActivity.class);
+        List<String> hints = List.of("积分不足，最少兑换5Q币", "积分不足，最少兑换20元话费", "积分不足，最少兑换500集分宝",
+                "积分不足，最少兑换0.0005BTC");
+
+        for (int i = 0; i < buttons.length; i++) {
+            Activity screen = exchangeScreen(main, buttons[i], screens.get(i));
+            String hint = hints.get(i);
+            AppHost.await(hint, () -> AppHost.text(screen, R.id.point_balance).equals(balance)
+                    && AppHost.text(screen, R.id.point_need).equals(hint));
+            assertFalse(screen.findViewById(R.id.submit_button).isEnabled());
+            assertFalse(screen.findViewById(R.id.account_input).isEnabled());
+        }
     }
 
     private static void submitOrder(MainActivity main, String number) {

@@ -128,9 +128,12 @@ public class AppUpdater {
                 String action = intent.getAction();
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                     long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                    // Only the download started here is handled, once; its receiver goes with it.
+                    if (downId != downloadId) {
+                        return;
+                    }
+                    AppUpdater.this.context.unregisterReceiver(this);
                     DownloadManager.Query query = new DownloadManager.Query();
-                    // Queries by the stored id, so the result reflects the last download started
-                    // here.
                     query.setFilterById(downloadId);
                     Cursor c = downloadManager.query(query);
                     if (c.moveToFirst()) {
@@ -142,6 +145,7 @@ public class AppUpdater {
                             // signatures as the installed app. Otherwise it shows the failure
                             // toast.
                             if (uriString == null || !isSignedAsThisApp(uriString)) {
+                                c.close();
                                 ToastUtils.show(context, "下载最新版本失败，请稍后再试", Toast.LENGTH_LONG);
                                 return;
                             }
@@ -151,6 +155,7 @@ public class AppUpdater {
                             context.startActivity(intent_install);
                         }
                     }
+                    c.close();
                 }
             }
         };

@@ -174,10 +174,14 @@ public class FavoriteGridAdapter extends PagedListAdapter<LefanItem> {
                                     @Override
                                     public void onSuccess() {
                                         showToast("取消收藏成功");
-                                        // Removes by the position captured when the view was
-                                        // bound; if the list shifted since then, a different row
-                                        // may be removed.
-                                        removeItem(index);
+                                        // Removes the row that holds this item now, so a list
+                                        // that shifted since the view was bound loses no other row.
+                                        for (int i = 0; i < getCount(); i++) {
+                                            if (getItemId(i) == itemId) {
+                                                removeItem(i);
+                                                break;
+                                            }
+                                        }
                                     }
 
                                     @Override

@@ -136,10 +136,8 @@ public abstract class ItemListAdapter extends BaseAdapter {
             // Three columns after 52dp of spacing, capped at 100dp; e.g. 1080px at density 3 gives
             // (1080 - 156) / 3 = 308, capped to 300.
             imageWidth = (int) ((dm.widthPixels - 52 * dm.density) / 3  + 0.5);
-            // The density is truncated to an int before scaling, so at density 1.5 the cap is
-            // 100px.
-            imageWidth = Math.min(imageWidth, 100 * (int)dm.density);
-            LogUtil.debug(TAG, "Grid Image Width: " + getImageWidth());
+            imageWidth = Math.min(imageWidth, (int) (100 * dm.density + 0.5));
+            LogUtil.debug(TAG, "Grid Image Width: " + imageWidth);
         }
         return imageWidth;
     }

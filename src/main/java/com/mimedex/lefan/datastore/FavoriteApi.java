@@ -34,7 +34,7 @@ public class FavoriteApi {
     private static long lastSyncTime = 0;
     /**
      * Guards against two sync tasks running at once; it is set only by compareAndSet in
-     * syncFavorites.
+     * syncFavorites and cleared when the task ends.
      */
     private static AtomicBoolean syncing = new AtomicBoolean(false);
 
@@ -67,46 +67,49 @@ public class FavoriteApi {
                     } catch (InterruptedException e) {
                         Thread.interrupted();
                     }
-                    // With no user logged in, the flag is never reset and lastSyncTime is not
-                    // updated, so no later call can start another sync.
-                    if (UserManager.getInstance().getCurrentUser() != null) {
-                        Long userId = UserManager.getInstance().getCurrentUser().getId();
-                        // The cache is cleared before the first page is fetched, so until paging
-                        // finishes isFavorite reports false for items not yet reloaded.
-                        FavoriteDao.clearUserFavorites(userId);
+                    // With no user logged in, lastSyncTime is not updated, so the next call starts
+                    // another sync.
+                    try {
+                        if (UserManager.getInstance().getCurrentUser() != null) {
+                            Long userId = UserManager.getInstance().getCurrentUser().getId();
+                            // The cache is cleared before the first page is fetched, so until paging
+                            // finishes isFavorite reports false for items not yet reloaded.
+                            FavoriteDao.clearUserFavorites(userId);
 
-                        int page = 1;
+                            int page = 1;
 
-                        while (true) {
-                            APIResult syncResult = fetchFavoritePage(page, 100);
-                            // A failed page ends the loop but still stamps lastSyncTime, so a
-                            // partial sync is not retried for a day.
-                            if (syncResult == null || !syncResult.isOk()) {
-                                break;
+                            while (true) {
+                                APIResult syncResult = fetchFavoritePage(page, 100);
+                                // A failed page ends the sync without stamping lastSyncTime, so the
+                                // next call retries it.
+                                if (syncResult == null || !syncResult.isOk()) {
+                                    return null;
+                                }
+
+                                Gson gson = new Gson();
+                                // Data arrives as a generic Map; it is re-serialized with Gson to bind
+                                // "paging" and "list" to typed objects.
+                                PagingInfo paging = gson.fromJson(gson.toJson(((Map<String, Object>) syncResult.getData()).get("paging")),
+                                        new TypeToken<PagingInfo>(){}.getType());
+                                List<Long> favorites = gson.fromJson(gson.toJson(((Map<String, Object>) syncResult.getData()).get("list")),
+                                        new TypeToken<List<Long>>(){}.getType());
+
+                                LogUtil.debug(tag, paging.toString());
+                                LogUtil.debug(tag, favorites.toString());
+
+                                FavoriteDao.addFavorites(userId, favorites);
+
+                                // Loops until the current page reaches the total; a total of 0 ends
+                                // it after page 1.
+                                if (paging.getPage() >= paging.getTotalPage()) {
+                                    break;
+                                }
+
+                                page++;
                             }
-
-                            Gson gson = new Gson();
-                            // Data arrives as a generic Map; it is re-serialized with Gson to bind
-                            // "paging" and "list" to typed objects.
-                            PagingInfo paging = gson.fromJson(gson.toJson(((Map<String, Object>) syncResult.getData()).get("paging")),
-                                    new TypeToken<PagingInfo>(){}.getType());
-                            List<Long> favorites = gson.fromJson(gson.toJson(((Map<String, Object>) syncResult.getData()).get("list")),
-                                    new TypeToken<List<Long>>(){}.getType());
-
-                            LogUtil.debug(tag, paging.toString());
-                            LogUtil.debug(tag, favorites.toString());
-
-                            FavoriteDao.addFavorites(userId, favorites);
-
-                            // Loops until the current page equals the total; with a total of 0,
-                            // page 1 never equals it and the loop continues until a request fails.
-                            if (paging.getPage() == paging.getTotalPage()) {
-                                break;
-                            }
-
-                            page++;
+                            lastSyncTime = System.currentTimeMillis();
                         }
-                        lastSyncTime = System.currentTimeMillis();
+                    } finally {
                         syncing.set(false);
                     }
                     return null;

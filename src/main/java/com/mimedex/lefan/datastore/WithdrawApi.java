@@ -48,8 +48,6 @@ public class WithdrawApi {
                 LogUtil.debug(TAG, "ApplyWithdraw Success: \n" + response.toString());
                 if (handler != null) {
                     try {
-                        // Parse errors in this response are only logged, so in that case neither
-                        // onComplete nor onError is called.
                         if (response.getBoolean("ok")) {
                             handler.onComplete();
                         } else {
@@ -57,6 +55,7 @@ public class WithdrawApi {
                         }
                     } catch (JSONException e) {
                         LogUtil.error(TAG, "ApplyWithdraw Prase Response JSONObject Error", e);
+                        handler.onError("积分兑换失败");
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.mimedex.lefan.events;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -43,10 +44,11 @@ public class EventDispatcher {
 
     /**
      * Listeners run while the dispatcher lock is held, so a listener that calls subscribe or
-     * unsubscribe on another thread will wait until publish returns.
+     * unsubscribe on another thread will wait until publish returns. It walks a copy of the set,
+     * so a listener may subscribe or unsubscribe from its own onEvent.
      */
     public synchronized void publish(String name, Object data) {
-        for (Subscription entity : subscriptions) {
+        for (Subscription entity : new ArrayList<Subscription>(subscriptions)) {
             // A null name matches nothing here, but subscribing with a null name makes hashCode
             // throw.
             if (entity.name.equals(name)) {

@@ -122,6 +122,13 @@ public class HomeFragment extends Fragment implements OnSliderClickListener {
         StatService.onPause(this);        
 	    super.onPause();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// The slider's auto-cycle timer would outlive the view; the next view starts its own.
+		slider.stopAutoCycle();
+		super.onDestroyView();
+	}
 	
 	private void initBanner(View view) {
 		slider = (SliderLayout)view.findViewById(R.id.home_banner_slider);

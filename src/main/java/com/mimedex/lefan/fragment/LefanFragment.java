@@ -56,7 +56,7 @@ public class LefanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_lefan, null);
 
-        pagerAdapter = new CategoryPagerAdapter(getActivity(), getActivity().getSupportFragmentManager());
+        pagerAdapter = new CategoryPagerAdapter(getActivity(), getChildFragmentManager());
         // The observer is registered before initViews and unregistered in onDestroy. The listener
         // therefore lives exactly as long as this adapter.
         pagerAdapter.registerDataSetObserver(adapterObserver);

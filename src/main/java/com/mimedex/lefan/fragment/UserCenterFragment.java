@@ -231,7 +231,7 @@ public class UserCenterFragment extends Fragment
     }
 
     private void initViews(View rootView) {
-        pagerAdapter = new MainPagerAdapter(getActivity(), getActivity().getSupportFragmentManager());
+        pagerAdapter = new MainPagerAdapter(getActivity(), getChildFragmentManager());
 
         initNavButtons(rootView);
         initIndicator(rootView);

@@ -78,6 +78,10 @@ public class ApiClient {
             requestParams.put(uploadName, uploadFile);
         } catch (FileNotFoundException ex) {
             LogUtil.error("APIClient", "Upload File Not Found", ex);
+            if (handler != null) {
+                handler.onFailure(0, null, ex, (JSONObject)null);
+            }
+            return;
         }
 
         String url = buildUrl(apiName);
@@ -129,6 +133,7 @@ public class ApiClient {
                 apiResult = gson.fromJson(content, new TypeToken<APIResult>() {}.getType());
             } else {
                 LogUtil.error("APIClient", "Sync CALL ERROR. StatusCode = " + response.getStatusLine().getStatusCode());
+                EntityUtils.consume(response.getEntity());
                 apiResult = null;
             }
         } catch (Exception ex) {
@@ -142,7 +147,7 @@ public class ApiClient {
     private static String buildUrl(String apiName) {
         String formatedApiName = apiName.replaceAll("\\.", "/");
         StringBuilder sb = new StringBuilder();
-        sb.append(System.getProperty("lefan.api.base", "http://api.shop-service.example/")).append(formatedApiName);
+        sb.append(System.getProperty("lefan.api.base", "https://api.shop-service.example/")).append(formatedApiName);
         return sb.toString();
     }
 
