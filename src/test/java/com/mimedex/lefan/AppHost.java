@@ -266,15 +266,22 @@ public final class AppHost {
     }
 
     /**
+     * The main screen's tab fragment of the type.
+     */
+    public static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    /**
      * The fragment manager of the 乐返 tab, which holds its home and category pages.
      */
     public static FragmentManager lefanPages(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LefanFragment) {
-                return f.getChildFragmentManager();
-            }
-        }
-        throw new AssertionError("no 乐返 tab");
+        return tab(main, LefanFragment.class).getChildFragmentManager();
     }
 
     /**

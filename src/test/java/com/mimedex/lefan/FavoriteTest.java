@@ -132,15 +132,10 @@ public class FavoriteTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = categoryGrid(main, 1);
         UserManager.getInstance().logout();
-        Field syncing = FavoriteApi.class.getDeclaredField("syncing");
-        syncing.setAccessible(true);
-        AppHost.await("the sync to find no user", () -> {
-            try {
-                return !((AtomicBoolean) syncing.get(null)).get();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Field field = FavoriteApi.class.getDeclaredField("syncing");
+        field.setAccessible(true);
+        AtomicBoolean syncing = (AtomicBoolean) field.get(null);
+        AppHost.await("the sync to find no user", () -> !syncing.get());
 
         AppHost.signIn("lefan_demo", "demo1234");
         sortBy(grid, R.id.price_button);

@@ -134,9 +134,10 @@ public class TaskTest {
         Activity friend = demoInviteScreen();
         // The image host answers with text instead of a picture.
         HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] text = "no image".getBytes();
         images.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 8);
-            exchange.getResponseBody().write("no image".getBytes());
+            exchange.sendResponseHeaders(200, text.length);
+            exchange.getResponseBody().write(text);
             exchange.close();
         });
         images.start();

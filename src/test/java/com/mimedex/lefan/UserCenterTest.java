@@ -91,12 +91,7 @@ public class UserCenterTest {
         main = AppHost.userCentre();
         AppHost.await("the favourites", () -> ((GridView) main.findViewById(R.id.my_favorite_grid)).getCount() == 3);
         FragmentManager fragments = main.getSupportFragmentManager();
-        Fragment centre = null;
-        for (Fragment f : fragments.getFragments()) {
-            if (f instanceof UserCenterFragment) {
-                centre = f;
-            }
-        }
+        Fragment centre = AppHost.tab(main, UserCenterFragment.class);
 
         fragments.beginTransaction().detach(centre).commit();
         fragments.executePendingTransactions();
