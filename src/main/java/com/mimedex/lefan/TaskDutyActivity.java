@@ -86,7 +86,7 @@ public class TaskDutyActivity extends Activity implements UserManager.UserObserv
             return;
         }
 
-        UserManager.getInstance().signIn(new UserApi.SignDutyCallback() {
+        UserManager.getInstance().signDutyTask(new UserApi.SignDutyCallback() {
             @Override
             public void onComplete() {
                 ToastUtils.show(TaskDutyActivity.this, "", Toast.LENGTH_LONG);

@@ -158,11 +158,11 @@ public class UserProfileActivity extends Activity implements DialogInterface.OnC
                 .setPositiveButton("提交",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
-                                final String str = userInput.getText().toString();
+                                final String newName = userInput.getText().toString();
                                 // Blank input or a name equal to the old one, ignoring outer
                                 // spaces, sends nothing; the untrimmed text is what gets sent.
-                                if (StringUtil.isNotBlank(str) && !str.trim().equals(oldName)) {
-                                    UserManager.getInstance().bindEmail(str, null, new UserApi.UpdateProfileCallback() {
+                                if (StringUtil.isNotBlank(newName) && !newName.trim().equals(oldName)) {
+                                    UserManager.getInstance().updateProfile(newName, null, new UserApi.UpdateProfileCallback() {
                                         @Override
                                         public void onComplete() {
                                             ToastUtils.show(UserProfileActivity.this, "修改用户名成功");
@@ -211,11 +211,11 @@ public class UserProfileActivity extends Activity implements DialogInterface.OnC
                 .setPositiveButton("提交",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
-                                final String str = userInput.getText().toString();
+                                final String newEmail = userInput.getText().toString();
                                 // Same rule as for the username: blank or unchanged input is
                                 // dropped without a request.
-                                if (StringUtil.isNotBlank(str) && !str.trim().equals(oldEmail)) {
-                                    UserManager.getInstance().bindEmail(null, str, new UserApi.UpdateProfileCallback() {
+                                if (StringUtil.isNotBlank(newEmail) && !newEmail.trim().equals(oldEmail)) {
+                                    UserManager.getInstance().updateProfile(null, newEmail, new UserApi.UpdateProfileCallback() {
                                         @Override
                                         public void onComplete() {
                                             AlertDialog.Builder dialog = new AlertDialog.Builder(UserProfileActivity.this);
@@ -269,17 +269,15 @@ public class UserProfileActivity extends Activity implements DialogInterface.OnC
 
         // The cancelled camera or gallery result starts no crop.
         if (resultCode == Activity.RESULT_OK) {
-            // 2: photo taken with the camera, 4: photo picked from the gallery
-            if (requestCode == 2) {
+            if (requestCode == PhotoPicker.REQUEST_CAMERA) {
                 startCrop(captureUri);
-            } else if (requestCode == 4) {
+            } else if (requestCode == PhotoPicker.REQUEST_GALLERY) {
                 // The gallery returns the picked image in the intent data.
                 startCrop(data.getData());
             }
         }
 
-        // 8: crop result
-        if (requestCode == 8) {
+        if (requestCode == PhotoPicker.REQUEST_CROP) {
             handleCropResult(resultCode, data);
         }
     }
@@ -334,7 +332,7 @@ public class UserProfileActivity extends Activity implements DialogInterface.OnC
     }
 
     @Override
-    public void onBalanceChanged(Long totalBalance, Long availableBalance) {
+    public void onBalanceChanged(Long pointBalance, Long withdrawTotal) {
 
     }
 

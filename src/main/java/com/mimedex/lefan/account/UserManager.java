@@ -50,7 +50,7 @@ public class UserManager {
         void onUserChanged(User user);
         void onDutyChanged(UserDutyInfo userDutyInfo);
         void onProfileLoaded(UserProfile profile);
-        void onBalanceChanged(Long point, Long fee);
+        void onBalanceChanged(Long totalPoint, Long totalWithdraw);
         void onLogout();
         void onError(String message);
         void onAvatarUpdated();
@@ -79,14 +79,14 @@ public class UserManager {
         if(force || System.currentTimeMillis() - balanceLoadedAt > 5*60*1000) {
             UserApi.getPointBalance(new UserApi.PointBalanceCallback() {
                 @Override
-                public void onBalance(Long point, Long fee) {
+                public void onBalance(Long totalPoint, Long totalWithdraw) {
                     // The timestamp is stamped only on a successful response, so a failed request
                     // leaves the next call free to retry.
                     balanceLoadedAt = System.currentTimeMillis();
-                    pointTotal = point;
-                    withdrawTotal = fee;
+                    pointTotal = totalPoint;
+                    withdrawTotal = totalWithdraw;
 
-                    notifyBalanceChanged(point, fee);
+                    notifyBalanceChanged(totalPoint, totalWithdraw);
                 }
             });
 
@@ -164,16 +164,16 @@ public class UserManager {
         return user;
     }
 
-    public void login(String user, String pwd) {
-        UserApi.signIn(user, pwd, apiCallback);
+    public void login(String username, String pwd) {
+        UserApi.signIn(username, pwd, authCallback);
     }
 
     public void loginWithSns(String snsType, String snsToken, String snsOpenId, String snsName, String snsAvatar) {
-        UserApi.snsSignIn(snsType, snsToken, snsOpenId, snsName, snsAvatar, apiCallback);
+        UserApi.snsSignIn(snsType, snsToken, snsOpenId, snsName, snsAvatar, authCallback);
     }
 
-    public void register(String user, String pwd) {
-        UserApi.signUp(user, pwd, apiCallback);
+    public void register(String username, String pwd) {
+        UserApi.signUp(username, pwd, authCallback);
     }
 
     /**
@@ -200,7 +200,7 @@ public class UserManager {
      * Shared by login, loginWithSns and register, so all three save the token and notify the same
      * way.
      */
-    private UserApi.AuthCallback apiCallback = new UserApi.AuthCallback() {
+    private UserApi.AuthCallback authCallback = new UserApi.AuthCallback() {
         @Override
         public void onAuthenticated(User user, String token) {
             // user logged in success
@@ -236,23 +236,23 @@ public class UserManager {
     /**
      * 添加观察者
      */
-    public void addObserver(UserObserver nr) {
+    public void addObserver(UserObserver observer) {
         // Null observers are dropped. Duplicates are not checked, so one added twice is notified
         // twice.
-        if (nr != null) {
+        if (observer != null) {
             if (observers == null) {
                 observers = new LinkedList<UserObserver>();
             }
-            observers.add(nr);
+            observers.add(observer);
         }
     }
 
     /**
      * 删除观察者
      */
-    public void removeObserver(UserObserver nr) {
-        if (nr != null && observers != null) {
-            observers.remove(nr);
+    public void removeObserver(UserObserver observer) {
+        if (observer != null && observers != null) {
+            observers.remove(observer);
         }
     }
 
@@ -261,10 +261,10 @@ public class UserManager {
      */
     private void notifyUserChanged(User user) {
         if (observers != null) {
-            for (UserObserver ob : observers) {
+            for (UserObserver observer : observers) {
                 // Guards against null entries even though addObserver rejects them.
-                if (ob != null) {
-                    ob.onUserChanged(user);
+                if (observer != null) {
+                    observer.onUserChanged(user);
                 }
             }
         }
@@ -272,9 +272,9 @@ public class UserManager {
 
     private void notifyError(String msg) {
         if (observers != null) {
-            for (UserObserver ob : observers) {
-                if (ob != null) {
-                    ob.onError(msg);
+            for (UserObserver observer : observers) {
+                if (observer != null) {
+                    observer.onError(msg);
                 }
             }
         }
@@ -283,19 +283,19 @@ public class UserManager {
 
     private void notifyLogout() {
         if (observers != null) {
-            for (UserObserver ob : observers) {
-                if (ob != null) {
-                    ob.onLogout();
+            for (UserObserver observer : observers) {
+                if (observer != null) {
+                    observer.onLogout();
                 }
             }
         }
     }
 
-    private void notifyBalanceChanged(Long point, Long fee) {
+    private void notifyBalanceChanged(Long totalPoint, Long totalWithdraw) {
         if (observers != null) {
-            for (UserObserver ob : observers) {
-                if (ob != null) {
-                    ob.onBalanceChanged(point, fee);
+            for (UserObserver observer : observers) {
+                if (observer != null) {
+                    observer.onBalanceChanged(totalPoint, totalWithdraw);
                 }
             }
         }
@@ -303,9 +303,9 @@ public class UserManager {
 
     private void notifyProfileLoaded(UserProfile profile) {
         if (observers != null) {
-            for (UserObserver ob : observers) {
-                if (ob != null) {
-                    ob.onProfileLoaded(profile);
+            for (UserObserver observer : observers) {
+                if (observer != null) {
+                    observer.onProfileLoaded(profile);
                 }
             }
         }
@@ -313,9 +313,9 @@ public class UserManager {
 
     private void notifyDutyChanged(UserDutyInfo duty) {
         if (observers != null) {
-            for (UserObserver ob : observers) {
-                if (ob != null) {
-                    ob.onDutyChanged(duty);
+            for (UserObserver observer : observers) {
+                if (observer != null) {
+                    observer.onDutyChanged(duty);
                 }
             }
         }
@@ -323,9 +323,9 @@ public class UserManager {
 
     private void notifyAvatarUpdated() {
         if (observers != null) {
-            for (UserObserver ob : observers) {
-                if (ob != null) {
-                    ob.onAvatarUpdated();
+            for (UserObserver observer : observers) {
+                if (observer != null) {
+                    observer.onAvatarUpdated();
                 }
             }
         }
@@ -337,36 +337,36 @@ public class UserManager {
 
     private  List<ItemChangeListener> itemObservers;
 
-    public void addItemObserver(ItemChangeListener nr) {
-        if (nr != null) {
+    public void addItemObserver(ItemChangeListener listener) {
+        if (listener != null) {
             if (itemObservers == null) {
                 itemObservers = new LinkedList<ItemChangeListener>();
             }
-            itemObservers.add(nr);
+            itemObservers.add(listener);
         }
     }
 
-    public void removeItemObserver(ItemChangeListener nr) {
-        if (nr != null && itemObservers != null) {
-            itemObservers.remove(nr);
+    public void removeItemObserver(ItemChangeListener listener) {
+        if (listener != null && itemObservers != null) {
+            itemObservers.remove(listener);
         }
     }
 
     private void notifyItemChanged() {
         if (itemObservers != null) {
-            for (ItemChangeListener ob : itemObservers) {
-                if (ob != null) {
-                    ob.onItemChanged();
+            for (ItemChangeListener listener : itemObservers) {
+                if (listener != null) {
+                    listener.onItemChanged();
                 }
             }
         }
     }
 
     /**
-     * Calls addFavorite. Item observers are notified before the caller's handler runs, and only on
+     * Calls FavoriteApi.addFavorite. Item observers are notified before the caller's handler runs, and only on
      * success.
      */
-    public void redeemItem(Long itemId, final FavoriteApi.FavoriteListener handler) {
+    public void addFavorite(Long itemId, final FavoriteApi.FavoriteListener handler) {
         FavoriteApi.addFavorite(itemId, new FavoriteApi.FavoriteListener() {
             @Override
             public void onSuccess() {
@@ -387,9 +387,9 @@ public class UserManager {
     }
 
     /**
-     * Calls cancelFavorite, with the same notify-then-handler order as redeemItem.
+     * Calls FavoriteApi.cancelFavorite, with the same notify-then-handler order as addFavorite.
      */
-    public void claimItem(Long itemId, final FavoriteApi.FavoriteListener handler) {
+    public void cancelFavorite(Long itemId, final FavoriteApi.FavoriteListener handler) {
         FavoriteApi.cancelFavorite(itemId, new FavoriteApi.FavoriteListener() {
             @Override
             public void onSuccess() {
@@ -444,7 +444,7 @@ public class UserManager {
         });
     }
 
-    public void signIn(final UserApi.SignDutyCallback handler) {
+    public void signDutyTask(final UserApi.SignDutyCallback handler) {
         if(!isLoggedIn()) {
             if(handler != null) {
                 handler.onError("未登录");
@@ -495,7 +495,7 @@ public class UserManager {
         });
     }
 
-    public void bindEmail(String username, String email, final UserApi.UpdateProfileCallback handler) {
+    public void updateProfile(String username, String email, final UserApi.UpdateProfileCallback handler) {
         UserApi.updateUserProfile(username, email, new UserApi.UpdateProfileCallback() {
             @Override
             public void onComplete() {

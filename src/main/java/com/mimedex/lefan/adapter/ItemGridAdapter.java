@@ -86,7 +86,7 @@ public abstract class ItemGridAdapter extends PagedListAdapter<LefanItem> {
     }
 
     protected void addFavorite(Long itemId) {
-        UserManager.getInstance().redeemItem(itemId, new FavoriteApi.FavoriteListener() {
+        UserManager.getInstance().addFavorite(itemId, new FavoriteApi.FavoriteListener() {
             @Override
             public void onSuccess() {
                 showToast("收藏成功");
@@ -100,7 +100,7 @@ public abstract class ItemGridAdapter extends PagedListAdapter<LefanItem> {
     }
 
     protected void removeFavorite(Long itemId) {
-        UserManager.getInstance().claimItem(itemId, new FavoriteApi.FavoriteListener() {
+        UserManager.getInstance().cancelFavorite(itemId, new FavoriteApi.FavoriteListener() {
             @Override
             public void onSuccess() {
                 showToast("取消收藏成功");

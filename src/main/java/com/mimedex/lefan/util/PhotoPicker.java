@@ -12,9 +12,9 @@ import android.provider.MediaStore;
  * the request codes below.
  */
 public class PhotoPicker {
-    private static final int REQUEST_CAMERA = 2;
-    private static final int REQUEST_GALLERY = 4;
-    private static final int REQUEST_CROP = 8;
+    public static final int REQUEST_CAMERA = 2;
+    public static final int REQUEST_GALLERY = 4;
+    public static final int REQUEST_CROP = 8;
 
     /**
      * Side in pixels of the square image cropImage writes.
