@@ -32,8 +32,8 @@ public class LefanApplication extends Application {
 	 */
 	public static String getPhoneDeviceId() {
 		if(!StringUtil.isNotBlank(deviceId)) {
-			final TelephonyManager tm = (TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE);
-			deviceId = tm.getDeviceId();
+			final TelephonyManager telephonyManager = (TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE);
+			deviceId = telephonyManager.getDeviceId();
 		}
 		return deviceId;
 	}
@@ -114,7 +114,7 @@ public class LefanApplication extends Application {
 		initPrefs();
 		final SharedPreferences.Editor editor = prefs.edit();
 		// Resets to 0 instead of removing the key; isShortcutCreated then reports false.
-		editor.putLong(key, (long) 0);
+		editor.putLong(key, 0L);
 		editor.commit();
 	}
 }

@@ -91,12 +91,12 @@ public class TaskFriendLinkActivity extends Activity implements IWeiboHandler.Re
         }
 
         // 初始化一个WXTextObject对象
-        WXTextObject to = new WXTextObject();
-        to.text = contentInput.getText().toString();
+        WXTextObject textObject = new WXTextObject();
+        textObject.text = contentInput.getText().toString();
 
         // 用WXTextObject对象初始化一个WXMediaMessage对象
         WXMediaMessage message = new WXMediaMessage();
-        message.mediaObject = to;
+        message.mediaObject = textObject;
         message.description = contentInput.getText().toString();
 
         // 构造一个Req
@@ -115,11 +115,11 @@ public class TaskFriendLinkActivity extends Activity implements IWeiboHandler.Re
             weiboApi.registerApp();
         }
 
-        TextObject to = new TextObject();
-        to.text = contentInput.getText().toString();
+        TextObject textObject = new TextObject();
+        textObject.text = contentInput.getText().toString();
 
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-        weiboMessage.textObject = to;
+        weiboMessage.textObject = textObject;
 
         SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
         request.transaction = String.valueOf(System.currentTimeMillis());

@@ -58,12 +58,12 @@ public class TaskFriendQRCodeActivity extends Activity {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                onDownloaded(aBoolean);
+            protected void onPostExecute(Boolean saved) {
+                onDownloaded(saved);
             }
 
             protected Boolean downloadQrCode(String... params) {
-                boolean ret = false;
+                boolean saved = false;
                 try {
                     File file = new File(getExternalCacheDir(), "Lefan-QRCode.jpg");
                     file.createNewFile();
@@ -77,12 +77,12 @@ public class TaskFriendQRCodeActivity extends Activity {
                         }
                     }
                     LogUtil.debug(TAG, "Saving QRCode Image : " + file.getAbsolutePath());
-                    ret = true;
+                    saved = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                return ret;
+                return saved;
             }
 
             protected void onDownloaded(Boolean result) {

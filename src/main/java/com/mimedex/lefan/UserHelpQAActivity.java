@@ -66,7 +66,7 @@ public class UserHelpQAActivity extends Activity implements UserManager.UserObse
             private int lastVisibleIndex;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0 && lastVisibleIndex >= adapter.getCount() - 5) {
+                if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex >= adapter.getCount() - 5) {
                     adapter.loadNextPage();
                 }
             }
@@ -84,8 +84,8 @@ public class UserHelpQAActivity extends Activity implements UserManager.UserObse
             return;
         }
 
-        LayoutInflater li = getLayoutInflater();
-        View promptsView = li.inflate(R.layout.prompts_qa, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View promptsView = inflater.inflate(R.layout.prompts_qa, null);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptsView);
@@ -101,9 +101,9 @@ public class UserHelpQAActivity extends Activity implements UserManager.UserObse
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                String str = userInput.getText().toString();
-                                if (StringUtil.isNotBlank(str) && adapter != null) {
-                                    adapter.submitQuestion(str);
+                                String question = userInput.getText().toString();
+                                if (StringUtil.isNotBlank(question) && adapter != null) {
+                                    adapter.submitQuestion(question);
                                 }
                             }
                         })

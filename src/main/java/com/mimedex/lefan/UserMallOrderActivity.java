@@ -60,7 +60,7 @@ public class UserMallOrderActivity extends Activity implements UserManager.UserO
             private int lastVisibleIndex;
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0 && lastVisibleIndex >= adapter.getCount() - 5) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex >= adapter.getCount() - 5) {
                     adapter.loadNextPage();
                 }
             }

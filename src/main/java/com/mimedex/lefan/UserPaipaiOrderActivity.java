@@ -112,7 +112,7 @@ public class UserPaipaiOrderActivity extends Activity implements UserManager.Use
     }
 
     @Override
-    public void onBalanceChanged(Long totalBalance, Long availableBalance) {
+    public void onBalanceChanged(Long pointBalance, Long withdrawTotal) {
 
     }
 

@@ -163,7 +163,7 @@ public class UserSigninActivity extends Activity implements UserManager.UserObse
 			tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
 			tencent.login(this, "all", new QqLoginListener() {
 				@Override
-				protected void handleToken(JSONObject values) {
+				protected void handleResponse(JSONObject values) {
 					LogUtil.debug("SDKQQAgentPref", "AuthorSwitch_SDK:" + SystemClock.elapsedRealtime());
 					saveQqToken(values);
 					retrieveQqUserInfoAndSignin();
@@ -202,10 +202,10 @@ public class UserSigninActivity extends Activity implements UserManager.UserObse
 		if (tencent != null && tencent.isSessionValid()) {
 			LogUtil.debug(TAG, "--> retrieveQQUserInfoAndSignin");
 			showProgressDialog();
-			UserInfo mInfo = new UserInfo(this, tencent.getQQToken());
-			mInfo.getUserInfo(new QqLoginListener() {
+			UserInfo qqUserInfo = new UserInfo(this, tencent.getQQToken());
+			qqUserInfo.getUserInfo(new QqLoginListener() {
 				@Override
-				public void handleToken(JSONObject values) {
+				public void handleResponse(JSONObject values) {
 					try {
 						UserManager.getInstance().loginWithSns("QQ", tencent.getAccessToken(),
 								tencent.getOpenId(), values.getString("nickname"), values.getString("figureurl_qq_2"));
@@ -228,7 +228,7 @@ public class UserSigninActivity extends Activity implements UserManager.UserObse
 			LogUtil.debug(TAG, "onComplete values received");
 			// Assumes the SDK delivers a JSONObject; any other type would throw ClassCastException
 			// here.
-			handleToken((JSONObject)response);
+			handleResponse((JSONObject)response);
 		}
 
 		@Override
@@ -243,17 +243,17 @@ public class UserSigninActivity extends Activity implements UserManager.UserObse
 			showToast("取消QQ登录");
 		}
 
-		protected abstract void handleToken(JSONObject values);
+		protected abstract void handleResponse(JSONObject values);
 	}
 
 	public void onWeiboLoginClick(View view) {
 		try {
 			// 创建授权认证信息
-			WeiboAuth mWeiboAuth = new WeiboAuth(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
+			WeiboAuth weiboAuth = new WeiboAuth(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
 					"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 			// Kept in a field because onActivityResult must forward the SSO result to this same
 			// handler.
-			ssoHandler = new SsoHandler(this, mWeiboAuth);
+			ssoHandler = new SsoHandler(this, weiboAuth);
 			ssoHandler.authorize(new WeiboLoginListener());
 		} catch(Exception e) {
 			LogUtil.error(TAG, "Weibo Login ERROR", e);

@@ -27,11 +27,11 @@ public abstract class WithdrawActivity extends Activity implements UserManager.U
         // straight into them.
         initViews(savedInstanceState);
 
-        UserManager manage = UserManager.getInstance();
+        UserManager userManager = UserManager.getInstance();
         // The observer is registered here and removed in onDestroy, so profile reloads keep
         // updating this screen for as long as it exists.
-        manage.addObserver(this);
-        showProfile(manage.getProfile());
+        userManager.addObserver(this);
+        showProfile(userManager.getProfile());
     }
 
     @Override

@@ -87,13 +87,13 @@ public class WithdrawBTCActivity extends WithdrawActivity {
             public void afterTextChanged(Editable s) {
                 // Text that is empty or does not parse is treated as 0, so the hint shows the cost
                 // of nothing instead of failing.
-                BigDecimal litter  = new BigDecimal(0);
+                BigDecimal amount  = new BigDecimal(0);
                 try {
-                    litter = new BigDecimal((s.toString()));
+                    amount = new BigDecimal((s.toString()));
                 } catch (Exception e) {
 
                 }
-                checkEnoughPoint(litter);
+                checkEnoughPoint(amount);
             }
         });
         pointNeedText = (TextView) findViewById(R.id.point_need);
@@ -107,23 +107,23 @@ public class WithdrawBTCActivity extends WithdrawActivity {
     }
 
     public void onAmountUpClick(View view) {
-        BigDecimal litter = new BigDecimal(0);
+        BigDecimal amount = new BigDecimal(0);
         try {
-            litter = new BigDecimal(amountInput.getEditableText().toString());
+            amount = new BigDecimal(amountInput.getEditableText().toString());
         } catch (Exception e) {
 
         }
-        setAmount(litter.add(step));
+        setAmount(amount.add(step));
     }
 
     public void onAmountDownClick(View view) {
-        BigDecimal litter = new BigDecimal(0);
+        BigDecimal amount = new BigDecimal(0);
         try {
-            litter = new BigDecimal(amountInput.getEditableText().toString());
+            amount = new BigDecimal(amountInput.getEditableText().toString());
         } catch (Exception e) {
 
         }
-        setAmount(litter.subtract(step));
+        setAmount(amount.subtract(step));
     }
 
     private void setAmount(BigDecimal amount) {

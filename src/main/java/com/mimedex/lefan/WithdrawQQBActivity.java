@@ -215,8 +215,7 @@ public class WithdrawQQBActivity extends WithdrawActivity {
     }
 
     private Long getNeedPoints() {
-        long amount = getAmount();
-        return amount * pointsPerUnit;
+        return getAmount() * pointsPerUnit;
     }
 
     @Override

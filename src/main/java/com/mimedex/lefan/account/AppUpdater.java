@@ -140,19 +140,19 @@ public class AppUpdater {
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         // Anything other than a successful status ends without a message.
                         if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-                            String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                            String apkPath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                             // Installs only an archive that has the same package name and the same
                             // signatures as the installed app. Otherwise it shows the failure
                             // toast.
-                            if (uriString == null || !isSignedAsThisApp(uriString)) {
+                            if (apkPath == null || !isSignedAsThisApp(apkPath)) {
                                 c.close();
                                 ToastUtils.show(context, "下载最新版本失败，请稍后再试", Toast.LENGTH_LONG);
                                 return;
                             }
                             // Run the new version of app
-                            Intent intent_install = new Intent(Intent.ACTION_VIEW);
-                            intent_install.setDataAndType(Uri.fromFile(new File(uriString)), "application/vnd.android.package-archive");
-                            context.startActivity(intent_install);
+                            Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                            installIntent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+                            context.startActivity(installIntent);
                         }
                     }
                     c.close();
