@@ -30,23 +30,23 @@ public class BountyTaskAdapter extends BaseAdapter {
 
         int idx = 0;
 
-        Task t1 = new Task();
-        t1.id = idx;
-        t1.titleRes = R.string.bounty_title_1;
-        t1.subtitleRes = R.string.bounty_subtitle_1;
-        tasks[idx++] = t1;
+        Task task1 = new Task();
+        task1.id = idx;
+        task1.titleRes = R.string.bounty_title_1;
+        task1.subtitleRes = R.string.bounty_subtitle_1;
+        tasks[idx++] = task1;
 
-        Task t2 = new Task();
-        t2.id = idx;
-        t2.titleRes = R.string.bounty_title_2;
-        t2.subtitleRes = R.string.bounty_subtitle_2;
-        tasks[idx++] = t2;
+        Task task2 = new Task();
+        task2.id = idx;
+        task2.titleRes = R.string.bounty_title_2;
+        task2.subtitleRes = R.string.bounty_subtitle_2;
+        tasks[idx++] = task2;
 
-        Task t3 = new Task();
-        t3.id = idx;
-        t3.titleRes = R.string.bounty_title_3;
-        t3.subtitleRes = R.string.bounty_subtitle_3;
-        tasks[idx++] = t3;
+        Task task3 = new Task();
+        task3.id = idx;
+        task3.titleRes = R.string.bounty_title_3;
+        task3.subtitleRes = R.string.bounty_subtitle_3;
+        tasks[idx++] = task3;
     }
 
     private LayoutInflater inflater;

@@ -25,7 +25,7 @@ public class CategoryItemAdapter extends ItemGridAdapter {
 
     private Long categoryId;
 
-    private static final String TAG2 = CategoryItemAdapter.class.getSimpleName();
+    private static final String TAG = CategoryItemAdapter.class.getSimpleName();
 
     public CategoryItemAdapter(Context context, Long categoryId) {
         super(context);
@@ -102,7 +102,7 @@ public class CategoryItemAdapter extends ItemGridAdapter {
         holder.favoriteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtil.debug(TAG2, "Click Favorite item id : " + itemId);
+                LogUtil.debug(TAG, "Click Favorite item id : " + itemId);
 
                 if (!UserManager.getInstance().isLoggedIn()) {
                     showToast("未登录");

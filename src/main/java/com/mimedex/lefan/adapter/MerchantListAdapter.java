@@ -128,10 +128,10 @@ public class MerchantListAdapter extends BaseAdapter {
 
         LefanApi.listMerchants(userId, new LefanApi.MerchantListener() {
             @Override
-            public void onMerchants(List<LefanMerchant> cats) {
+            public void onMerchants(List<LefanMerchant> loadedMerchants) {
                 // The returned list replaces the current one rather than being copied into it; on
                 // error the old list stays and the message is shown.
-                merchants = cats;
+                merchants = loadedMerchants;
                 notifyDataSetChanged();
             }
 

@@ -108,7 +108,7 @@ public class OrderListAdapter extends PagedListAdapter<TaobaoOrder> {
     viewHolder.itemNum.setText("x " + order.getItemNum());
     // The paid fee is converted to double and rounded to two decimals, e.g. 12.345 shows as
     // "￥12.35".
-    viewHolder.amount.setText(String.format("￥%.2f", Double.valueOf(order.getRealPayFee().doubleValue())));
+    viewHolder.amount.setText(String.format("￥%.2f", order.getRealPayFee().doubleValue()));
     return view;
   }
 

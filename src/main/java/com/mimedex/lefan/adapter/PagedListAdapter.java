@@ -112,7 +112,7 @@ public abstract class PagedListAdapter<T extends Identifiable> extends BaseAdapt
         }
     }
 
-    protected abstract void loadPage(int i);
+    protected abstract void loadPage(int page);
 
     protected abstract boolean isLoading();
 

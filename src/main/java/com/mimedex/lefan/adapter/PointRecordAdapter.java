@@ -119,19 +119,19 @@ public class PointRecordAdapter extends PagedListAdapter<PointRecord> {
       viewHolder = (PointViewHolder) view.getTag();
     }
 
-    PointRecord pr = getItemAt(index);
-    viewHolder.date.setText(TimeUtil.formatTime(pr.getCreateTm(), "yyyy-MM-dd"));
+    PointRecord record = getItemAt(index);
+    viewHolder.date.setText(TimeUtil.formatTime(record.getCreateTm(), "yyyy-MM-dd"));
     // An unmapped type code yields null, which sets empty text.
-    viewHolder.type.setText(TYPE_LABELS.get(pr.getType()));
-    viewHolder.memo.setText(StringUtil.defaultIfEmpty(pr.getMemo(), "无备注"));
+    viewHolder.type.setText(TYPE_LABELS.get(record.getType()));
+    viewHolder.memo.setText(StringUtil.defaultIfEmpty(record.getMemo(), "无备注"));
     // Positive points get an explicit "+" and one colour; zero and negative amounts use the other
     // colour, e.g. 5 shows "+5" and -3 shows "-3".
-    if (pr.getPoint() > 0) {
-      viewHolder.point.setText("+" + pr.getPoint());
+    if (record.getPoint() > 0) {
+      viewHolder.point.setText("+" + record.getPoint());
       viewHolder.point.setTextColor(getContext().getResources().getColor(R.color.lf_orange));
     } else {
       // The "+" check here is always false in this branch, so the value is printed as is.
-      viewHolder.point.setText((pr.getPoint() > 0 ? "+" : "") + pr.getPoint());
+      viewHolder.point.setText((record.getPoint() > 0 ? "+" : "") + record.getPoint());
       viewHolder.point.setTextColor(getContext().getResources().getColor(R.color.lf_gray));
     }
     return view;

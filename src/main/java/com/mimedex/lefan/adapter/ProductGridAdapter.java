@@ -73,10 +73,10 @@ public class ProductGridAdapter extends BaseAdapter {
                 new LefanApi.MerchantProductListener() {
 
                     @Override
-                    public void onProducts(List<LefanMerchantProduct> cats) {
+                    public void onProducts(List<LefanMerchantProduct> loadedProducts) {
                         // The returned list becomes the backing list as is; a null list would make
                         // getCount throw.
-                        products = cats;
+                        products = loadedProducts;
                         notifyDataSetChanged();
                     }
 

@@ -107,39 +107,39 @@ public class WithdrawRecordAdapter extends PagedListAdapter<WithdrawRecord> {
       viewHolder = (WithdrawViewHolder) view.getTag();
     }
 
-    WithdrawRecord wr = getItemAt(index);
-    viewHolder.date.setText(TimeUtil.formatTime(wr.getApplyTm(), "yyyy-MM-dd"));
+    WithdrawRecord record = getItemAt(index);
+    viewHolder.date.setText(TimeUtil.formatTime(record.getApplyTm(), "yyyy-MM-dd"));
     String amount = "", amountSuffix = "";
     // By default the raw amount is shown with no unit text; only the known type codes below add a
     // suffix.
-    amount = wr.getAmount() + "";
+    amount = record.getAmount() + "";
     // getType() must not be null here, or equals() throws.
-    if (wr.getType().equals("QQB")) {
+    if (record.getType().equals("QQB")) {
       amountSuffix = "Q币";
-    } else if (wr.getType().equals("PHF")) {
+    } else if (record.getType().equals("PHF")) {
       // For phone credit the amount itself gets "元" appended, e.g. 50 shows "50元" beside the "话费"
       // suffix.
-      amount = wr.getAmount() + "元";
+      amount = record.getAmount() + "元";
       amountSuffix = "话费";
-    } else if (wr.getType().equals("JFB")) {
+    } else if (record.getType().equals("JFB")) {
       amountSuffix = "集分宝";
-    } else if (wr.getType().equals("BTC")) {
+    } else if (record.getType().equals("BTC")) {
       // BTC amounts are kept in units of 1e-8
-      amount = String.format("%.8f", wr.getAmount() * 0.00000001);
+      amount = String.format("%.8f", record.getAmount() * 0.00000001);
       amountSuffix = "BTC";
     }
     viewHolder.amount.setText(amount);
     viewHolder.amountSuffix.setText(amountSuffix);
-    viewHolder.memo.setText(StringUtil.defaultIfEmpty(wr.getMemo(), "无备注"));
-    viewHolder.status.setText(STATUS_LABELS.get(wr.getStatus()));
+    viewHolder.memo.setText(StringUtil.defaultIfEmpty(record.getMemo(), "无备注"));
+    viewHolder.status.setText(STATUS_LABELS.get(record.getStatus()));
 
     // getStatus() must not be null. Failure codes NOP and ABT are shown in red, CAN in light gray
     // and SUC in the base colour; every other code is black.
-    if (wr.getStatus().equals("NOP") || wr.getStatus().equals("ABT")) {
+    if (record.getStatus().equals("NOP") || record.getStatus().equals("ABT")) {
       viewHolder.status.setTextColor(getContext().getResources().getColor(R.color.lf_red));
-    } else if (wr.getStatus().equals("CAN")) {
+    } else if (record.getStatus().equals("CAN")) {
       viewHolder.status.setTextColor(getContext().getResources().getColor(R.color.lf_light_gray));
-    } else if (wr.getStatus().equals("SUC")) {
+    } else if (record.getStatus().equals("SUC")) {
       viewHolder.status.setTextColor(getContext().getResources().getColor(R.color.lf_base));
     } else {
       viewHolder.status.setTextColor(getContext().getResources()
