@@ -51,9 +51,9 @@ public class LefanApi {
                             Gson gson = new Gson();
                             // "data" must be an array; any other shape leads to the fallback error
                             // message rather than an exception.
-                            List<LefanMerchantProduct> cats = gson.fromJson(response.getJSONArray("data").toString(),
+                            List<LefanMerchantProduct> products = gson.fromJson(response.getJSONArray("data").toString(),
                                     new TypeToken<List<LefanMerchantProduct>>(){}.getType());
-                            handler.onProducts(cats);
+                            handler.onProducts(products);
                         } else {
                             handler.onError(response.getString("message"));
                         }
@@ -90,9 +90,9 @@ public class LefanApi {
                         int status = response.getBoolean("ok") ? 0 : 1;
                         if (status == 0) {
                             Gson gson = new Gson();
-                            List<LefanMerchant> cats = gson.fromJson(response.getJSONArray("data").toString(),
+                            List<LefanMerchant> merchants = gson.fromJson(response.getJSONArray("data").toString(),
                                     new TypeToken<List<LefanMerchant>>(){}.getType());
-                            handler.onMerchants(cats);
+                            handler.onMerchants(merchants);
                         } else {
                             handler.onError(response.getString("message"));
                         }

@@ -48,11 +48,11 @@ public class EventDispatcher {
      * so a listener may subscribe or unsubscribe from its own onEvent.
      */
     public synchronized void publish(String name, Object data) {
-        for (Subscription entity : new ArrayList<Subscription>(subscriptions)) {
+        for (Subscription subscription : new ArrayList<Subscription>(subscriptions)) {
             // A null name matches nothing here, but subscribing with a null name makes hashCode
             // throw.
-            if (entity.name.equals(name)) {
-                entity.observer.onEvent(name, data);
+            if (subscription.name.equals(name)) {
+                subscription.observer.onEvent(name, data);
             }
         }
     }

@@ -50,16 +50,14 @@ public class FavoriteFragment extends Fragment implements AdapterListener, UserO
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	
-    	// Casts pick which UserManager registration gets this object, since the fragment
-    	// implements both listener types.
-    	UserManager.getInstance().addObserver((UserObserver)this);
-    	UserManager.getInstance().addItemObserver((ItemChangeListener)this);
+    	UserManager.getInstance().addObserver(this);
+    	UserManager.getInstance().addItemObserver(this);
     }
     
     @Override
     public void onDestroy() {
-    	UserManager.getInstance().removeObserver((UserObserver)this);
-    	UserManager.getInstance().removeItemObserver((ItemChangeListener)this);
+    	UserManager.getInstance().removeObserver(this);
+    	UserManager.getInstance().removeItemObserver(this);
         
     	super.onDestroy();
     }

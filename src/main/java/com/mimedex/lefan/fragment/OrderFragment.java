@@ -177,7 +177,7 @@ public class OrderFragment extends Fragment implements UserObserver, EventListen
 	}
 
 	@Override
-	public void onEvent(String name, Object obj) {
+	public void onEvent(String name, Object data) {
 		if ("NN_ORDER_ID_DID_SUBMIT".equals(name)) {
 			// Reloads after an order is submitted, so the new order shows up.
 			orderAdapter.refresh(true);

@@ -72,9 +72,9 @@ public class TaskFragment extends Fragment {
                 Adapter adapter = parent.getAdapter();
                 // Dispatch is on the item id, not the list position. Ids 0 to 3 each open a
                 // different offer wall, and any other id does nothing.
-                int index = (int)adapter.getItemId(position);
+                int itemId = (int)adapter.getItemId(position);
 
-                switch (index) {
+                switch (itemId) {
                     case 0:
                         Uwbk.getInstance(getActivity()).pfv();
                         break;

@@ -150,7 +150,7 @@ public class UserCenterFragment extends Fragment
         return unchanged;
     }
 
-    private String buildAvatarUrl(int size, boolean userCache) {
+    private String buildAvatarUrl(int size, boolean useCache) {
         if (currentUser == null) {
             return "";
         }
@@ -160,7 +160,7 @@ public class UserCenterFragment extends Fragment
         String url = String.format("http://img.avatarhost.example/resource/avatar/%d/%d/%dx%d", currentUser.getId() % 1000, currentUser.getId(), size, size);
         // A timestamp query makes every URL unique, so caches are bypassed and an updated avatar
         // appears.
-        if (!userCache) {
+        if (!useCache) {
             url += "?t=" + TimeUtil.currentTime();
         }
 
@@ -250,29 +250,29 @@ public class UserCenterFragment extends Fragment
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 LogUtil.debug(LOG_TAG, "Button " + checkedId + " has checked!");
 
-                int pager = 0;
-                int button = 0;
+                int page = 0;
+                int buttonIndex = 0;
                 // The three buttons are children 0, 2 and 4, and the page index is the child index
                 // divided by two. Children 1 and 3 are not selectable buttons. An unknown id falls
                 // back to page 0 and child 0.
                 switch (checkedId) {
                     case R.id.user_viewpager_nav_button_favorite:
-                        pager = 0;
-                        button = 0;
+                        page = 0;
+                        buttonIndex = 0;
                         break;
                     case R.id.user_viewpager_nav_button_order:
-                        pager = 1;
-                        button = 2;
+                        page = 1;
+                        buttonIndex = 2;
                         break;
                     case R.id.user_viewpager_nav_button_bounty:
-                        pager = 2;
-                        button = 4;
+                        page = 2;
+                        buttonIndex = 4;
                         break;
                     default:
                         break;
                 }
 
-                RadioButton btn = (RadioButton) group.getChildAt(button);
+                RadioButton btn = (RadioButton) group.getChildAt(buttonIndex);
                 if (null != btn) {
                     LogUtil.debug(LOG_TAG, "Button size : " + btn.getMeasuredWidth() + "x" + btn.getMeasuredHeight());
 
@@ -290,7 +290,7 @@ public class UserCenterFragment extends Fragment
                     navIndicator.startAnimation(set);
 
                     // Change the content
-                    contentPager.setCurrentItem(pager);
+                    contentPager.setCurrentItem(page);
 
                     indicatorX = btn.getLeft();
                 }

@@ -170,9 +170,9 @@ public class ApiClient {
     }
 
     private static String sign(Map<String, Object> params) {
-        String s = toParamString(params, true);
+        String paramString = toParamString(params, true);
         String token = LefanApplication.getString("DATA_KEY_USER_TOKEN", null);
-        return DigestUtil.digest(s + StringUtil.nullToEmpty(token));
+        return DigestUtil.digest(paramString + StringUtil.nullToEmpty(token));
     }
 
     private static String toParamString(Map<String, Object> params, boolean sort) {
