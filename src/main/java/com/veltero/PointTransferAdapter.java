@@ -3,16 +3,16 @@ package com.veltero;
 import android.content.Context;
 
 /**
- * Moves the account total to a target of `point` by giving or spending only the difference.
+ * Moves the account total to a target of `targetPoint` by giving or spending only the difference.
  */
 final class PointTransferAdapter implements GTMListener
 {
 	final Context context;
-	final int point;
+	final int targetPoint;
 	final STMListener listener;
 
-	PointTransferAdapter(int point, Context context, STMListener listener){
-		this.point = point;
+	PointTransferAdapter(int targetPoint, Context context, STMListener listener){
+		this.targetPoint = targetPoint;
 		this.context = context;
 		this.listener = listener;
 	}
@@ -22,19 +22,19 @@ final class PointTransferAdapter implements GTMListener
 	public void gTMS(String transferKey, long obtainedPoint)
 	{
 		// Narrows to int; totals above Integer.MAX_VALUE wrap.
-		int p = (int)obtainedPoint;
+		int obtained = (int)obtainedPoint;
 		// For example, with a target of 100 and 70 obtained, it gives 30.
-		if(point > p) {
-			Onbrwi.giveMoney(context, point - p, new GivePointCallback(this, transferKey));
+		if(targetPoint > obtained) {
+			Onbrwi.giveMoney(context, targetPoint - obtained, new GivePointCallback(this, transferKey));
 		}
 		// At most one of the three branches runs, so the listener is called exactly once, directly
 		// or through a callback.
-		if(p == point)
+		if(obtained == targetPoint)
 		{
 			listener.sTMS(transferKey, obtainedPoint);
 		}
-		if(p > point){
-			Onbrwi.spendMoney(context, p - point, new SpendPointCallback(this, transferKey));
+		if(obtained > targetPoint){
+			Onbrwi.spendMoney(context, obtained - targetPoint, new SpendPointCallback(this, transferKey));
 		}
 	}
 

@@ -172,7 +172,7 @@ public class UserCenterTest {
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(photo, crop.intent.getData());
-        writeSquarePicture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        writeSquarePicture(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, null);
         AppHost.await("the upload", () -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -28,9 +28,9 @@ public class MiDiOfferAdapter extends MogoOfferAdapter
 		// an uninitialized AdWall.
 		try {
 			// data.key must be a JSON object holding ProductId and PasswordId strings.
-			JSONObject obj = new JSONObject(data.key);
-			String productId = obj.getString("ProductId");
-			String passwordId = obj.getString("PasswordId");
+			JSONObject keyJson = new JSONObject(data.key);
+			String productId = keyJson.getString("ProductId");
+			String passwordId = keyJson.getString("PasswordId");
 			// 初始化AdWall
 			AdWall.init(context, productId, passwordId);
 		} catch (Throwable e) {
