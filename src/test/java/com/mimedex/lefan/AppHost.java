@@ -386,7 +386,7 @@ public final class AppHost {
         }
     }
 
-    private static Object getStatic(Class<?> type, String name) {
+    static Object getStatic(Class<?> type, String name) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
@@ -396,7 +396,7 @@ public final class AppHost {
         }
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) {
+    static void setStatic(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);

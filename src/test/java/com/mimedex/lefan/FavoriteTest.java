@@ -21,7 +21,6 @@ import com.mimedex.lefan.datastore.core.ApiClient;
 import com.mimedex.lefan.datastore.model.LefanItem;
 import com.mimedex.lefan.fragment.CategoryFragment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -132,9 +131,7 @@ public class FavoriteTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = categoryGrid(main, 1);
         UserManager.getInstance().logout();
-        Field field = FavoriteApi.class.getDeclaredField("syncing");
-        field.setAccessible(true);
-        AtomicBoolean syncing = (AtomicBoolean) field.get(null);
+        AtomicBoolean syncing = (AtomicBoolean) AppHost.getStatic(FavoriteApi.class, "syncing");
         AppHost.await("the sync to find no user", () -> !syncing.get());
 
         AppHost.signIn("lefan_demo", "demo1234");
@@ -196,27 +193,13 @@ public class FavoriteTest {
         assertTrue(heartOn(cell(grid, ITEM_1)));
     }
 
-    private static void awaitSync() throws Exception {
-        Field lastSync = FavoriteApi.class.getDeclaredField("lastSyncTime");
-        lastSync.setAccessible(true);
-        AppHost.await("the favourites sync", () -> {
-            try {
-                return lastSync.getLong(null) > 0;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+    private static void awaitSync() {
+        AppHost.await("the favourites sync", () -> (Long) AppHost.getStatic(FavoriteApi.class, "lastSyncTime") > 0);
     }
 
     /** Makes the favourites cache stale, so the next favourite check starts the sync. */
     private static void expireSync() {
-        try {
-            Field lastSync = FavoriteApi.class.getDeclaredField("lastSyncTime");
-            lastSync.setAccessible(true);
-            lastSync.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        AppHost.setStatic(FavoriteApi.class, "lastSyncTime", 0L);
     }
 
     private static GridView categoryGrid(MainActivity main, int tab) {
